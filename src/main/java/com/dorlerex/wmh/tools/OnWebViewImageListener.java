@@ -1,0 +1,6 @@
+package com.dorlerex.wmh.tools;
+
+public interface OnWebViewImageListener
+{
+	public void onImageClick(String sImagePath);
+}

@@ -1,0 +1,5 @@
+package com.dorlerex.xjykdx.activity;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
