@@ -53,7 +53,7 @@ public class AboutActivity extends BaseActivity {
 
 		two_mPullRefreshWebView = (PullToRefreshWebView) findViewById(R.id.about_page_two);
 		about_page_two = two_mPullRefreshWebView.getRefreshableView();
-		one_mPullRefreshWebView.isShowFooter(false);
+		one_mPullRefreshWebView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 		radio_group = (RadioGroup) findViewById(R.id.radio_group);
 		view_switch = (ViewFlipper) findViewById(R.id.view_switch);

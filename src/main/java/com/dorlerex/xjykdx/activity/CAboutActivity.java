@@ -157,7 +157,7 @@ public class CAboutActivity extends BaseActivity {
 		about_page_two = two_mPullRefreshWebView.getRefreshableView();
 
 		// 底部隐藏
-		one_mPullRefreshWebView.isShowFooter(false);
+		one_mPullRefreshWebView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 		radio_group = (RadioGroup) findViewById(R.id.radio_group);
 		view_switch = (ViewFlipper) findViewById(R.id.view_switch);

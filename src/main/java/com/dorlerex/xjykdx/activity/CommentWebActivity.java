@@ -41,7 +41,7 @@ public class CommentWebActivity extends BaseActivity {
 		titleLeft = (ImageButton) findViewById(R.id.titleLeft);
 
 		pulltorefreshwebview = (PullToRefreshWebView) findViewById(R.id.pulltorefreshwebview);
-		pulltorefreshwebview.isShowFooter(false);// 不显示底部
+		pulltorefreshwebview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);// 不显示底部
 		webView = pulltorefreshwebview.getRefreshableView();
 
 		// 标题

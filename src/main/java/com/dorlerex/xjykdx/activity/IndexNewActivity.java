@@ -81,7 +81,7 @@ public class IndexNewActivity extends BaseActivity{
 		post_gallery=(MyGallery)findViewById(R.id.post_gallery);
 		post_selected_btn=(RadioGroup)findViewById(R.id.post_selected_btn);
 		pull_refresh_scrollview=(PullToRefreshScrollView)findViewById(R.id.pull_refresh_scrollview);
-		pull_refresh_scrollview.isShowFooter(false);
+		pull_refresh_scrollview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		progressDialog=MyProgressDialog.createDialog(ctx);
 		progressDialog.setCancelable(true);
 		String indexInfo=Setting.getIndexInfo();

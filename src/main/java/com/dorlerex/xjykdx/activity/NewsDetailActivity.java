@@ -52,7 +52,7 @@ public class NewsDetailActivity extends BaseActivity
 		titleText = (TextView)findViewById(R.id.titleText);
 		titleLeft = (ImageButton)findViewById(R.id.titleLeft);
 		pulltorefreshwebview = (PullToRefreshWebView)findViewById(R.id.pulltorefreshwebview);
-		pulltorefreshwebview.isShowFooter(false);
+		pulltorefreshwebview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		webView = pulltorefreshwebview.getRefreshableView();
 		titleText.setText("正文");
 		Bundle bundle = getIntent().getExtras();

@@ -58,7 +58,7 @@ public class NotifyDetailActivity extends BaseActivity {
 		titleText=(TextView)findViewById(R.id.titleText);
 		titleLeft=(ImageButton)findViewById(R.id.titleLeft);
 		pulltorefreshwebview=(PullToRefreshWebView)findViewById(R.id.pulltorefreshwebview);
-		pulltorefreshwebview.isShowFooter(false);
+		pulltorefreshwebview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		titleRight.setVisibility(View.GONE);
 		
 		webView=pulltorefreshwebview.getRefreshableView();
