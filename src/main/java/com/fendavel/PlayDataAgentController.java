@@ -589,7 +589,7 @@ public class PlayDataAgentController implements PlayDataAgentCrashHandlerListene
 		try {
 			JSONObject message = editReportMessage(context, data, type);
             if (message != null && !message.isNull("b") && canReport(context, type)) {
-                int responseCode = NetworkUtils.sendMessage(context, message, "https://gw.analytics.example");
+                int responseCode = NetworkUtils.sendMessage(context, message, context.getString(context.getResources().getIdentifier("playdata_url", "string", context.getPackageName())));
                 if (responseCode == 200 || responseCode == 400) {
                     CachedFileUtils.deleteCacheFile(context);
                     if (responseCode == 200) {

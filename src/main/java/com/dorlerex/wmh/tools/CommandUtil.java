@@ -167,7 +167,7 @@ public class CommandUtil {
 				//根据记录信息显示消息通知
 				Setting.setSettings(ctx);
 				HashMap<String, String> selected = Setting.getMsgRemind();
-				if(!selected.containsKey(Setting.getUser().getId()+vo.getId().toString())){
+				if(!selected.containsKey(Setting.getUser().getId()+vo.getUsersKey())){
 					NotificationUtil.getInstance(ctx).showNotice(
 							vo.getGroupname(), 
 							vo.getCreateuser()+"："+"发来一条消息", 

@@ -14,6 +14,7 @@ import com.dorlerex.wmh.service.SystemService;
 import com.dorlerex.wmh.setting.Setting;
 import com.dorlerex.wmh.tools.AsyncDataLoader;
 import com.dorlerex.wmh.tools.WindowsUtil;
+import com.fendavel.PlayDataAgent;
 
 import java.util.ArrayList;
 
@@ -34,6 +35,7 @@ public class WelcomeActivity extends BaseActivity{
         ctx = this;
         myManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         Setting.setSettings(ctx);
+        PlayDataAgent.onError(ctx);
 		new AsyncDataLoader(asyncCallback).execute();
 	}
 	

@@ -1,0 +1,53 @@
+package com.fendavel.common;
+
+import android.content.Context;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @description 未发出的报文内容（事件及发送失败的数据），存于应用私有文件，随下一次报文一起发送
+ */
+public class CachedFileUtils {
+	private static final String CACHE_FILE = "playdata_cache";
+
+	/**
+	 * 读取缓存的报文内容，没有缓存时返回null；内容损坏时抛出JSONException
+	 */
+	public static JSONObject getCachedMessage(Context context) throws JSONException {
+		File file = context.getFileStreamPath(CACHE_FILE);
+		if (!file.exists()) {
+			return null;
+		}
+		try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+			byte[] data = new byte[(int) file.length()];
+			in.readFully(data);
+			return new JSONObject(new String(data, StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			Log.error("PlayDataAgent", "read cache file failed.", e);
+			return null;
+		}
+	}
+
+	/**
+	 * 用message覆盖缓存
+	 */
+	public static void saveMessageToCacheFile(Context context, JSONObject message) {
+		try (FileOutputStream out = context.openFileOutput(CACHE_FILE, Context.MODE_PRIVATE)) {
+			out.write(message.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			Log.error("PlayDataAgent", "write cache file failed.", e);
+		}
+	}
+
+	public static void deleteCacheFile(Context context) {
+		context.deleteFile(CACHE_FILE);
+	}
+}
