@@ -21,7 +21,9 @@ public class AccountApi {
 			if (u == null || !u.optString("password").equals(req.str("password"))) {
 				return StubServer.fail("用户名或密码错误");
 			}
-			u.put("secretKey", UUID.randomUUID().toString().replace("-", ""));
+			if (u.optString("secretKey").isEmpty()) { // one key per account, kept across logins (several screens log in again)
+				u.put("secretKey", UUID.randomUUID().toString().replace("-", ""));
+			}
 			return StubServer.ok(Shapes.user(u));
 		});
 		s.apis.put("/register", req -> {
@@ -94,8 +96,9 @@ public class AccountApi {
 			if (v.getInt("code") <= (mine == null || mine.isEmpty() ? 0 : Integer.parseInt(mine))) {
 				return StubServer.fail("已是最新版本");
 			}
-			return StubServer.ok(new JSONObject().put("code", v.getString("code")).put("apkPath", StubServer.b64(v.getString("apkPath")))
-					.put("remarkPath", v.getString("remarkPath")));
+			String web = "http://127.0.0.1:" + StubServer.HTTP_PORT + "/web/"; // full addresses: UpdateVersionActivity uses them as given
+			return StubServer.ok(new JSONObject().put("code", v.getString("code")).put("apkPath", StubServer.b64(web + v.getString("apkPath")))
+					.put("remarkPath", web + v.getString("remarkPath")));
 		});
 	}
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Part of the stand-in backend ({@link StubServer}): groups (list, members, join, quit, manager application, removal by
- * the manager). Admin entry /admin/groupapply {id, approve} decides a manager application (ids in the groupapplies list).
+ * the manager). Admin entry /admin/groupapply {id, approve} decides a manager application (ids printed as "[groupapply] ...").
  */
 public class GroupApi {
 
@@ -85,8 +85,9 @@ public class GroupApi {
 					return StubServer.fail("您已提交过申请，请等待审核");
 				}
 			}
-			st.add("groupapplies", new JSONObject().put("groupId", g.getLong("id")).put("userId", req.user.getLong("id"))
+			JSONObject a = st.add("groupapplies", new JSONObject().put("groupId", g.getLong("id")).put("userId", req.user.getLong("id"))
 					.put("remark", req.text("remark")).put("statu", "W"));
+			System.out.println("[groupapply] " + a.getLong("id") + " " + req.user.getString("account") + " " + g.getString("name"));
 			return StubServer.ok(null);
 		});
 		s.admin.put("/groupapply", req -> {

@@ -73,7 +73,8 @@ public class ImServer extends IoHandlerAdapter {
 		return sessions.containsKey(account);
 	}
 
-	private LinkedList<JSONObject> queue(String account) {
+	/** The pushes waiting for an account (the first one sent and not yet acknowledged). */
+	public synchronized LinkedList<JSONObject> queue(String account) {
 		LinkedList<JSONObject> q = queues.get(account);
 		if (q == null) {
 			queues.put(account, q = new LinkedList<JSONObject>());
@@ -102,6 +103,8 @@ public class ImServer extends IoHandlerAdapter {
 				waiting.remove(account);
 				next(account);
 			} else if ("MSGOK".equals(type)) {
+				// acks the connection's account: the client names its current user, which can differ (login before reconnect)
+				account = (String) session.getAttribute("account");
 				LinkedList<JSONObject> q = queue(account);
 				if (!q.isEmpty() && q.getFirst().optString("msg_id").equals(m.optString("msg_id"))) {
 					q.removeFirst();

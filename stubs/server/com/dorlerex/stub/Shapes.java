@@ -17,8 +17,10 @@ public class Shapes {
 		return c;
 	}
 
+	/** viewImg goes out as a full URL: the home page's carousel (IndexNewsPageAdapter) loads it as it comes. */
 	public static JSONObject news(JSONObject n) throws Exception {
-		return StubServer.enc(n, "title", "content", "createuser", "viewImg", "htmlPath");
+		return StubServer.enc(n, "title", "content", "createuser", "htmlPath").put("viewImg",
+				StubServer.b64(n.optString("viewImg").isEmpty() ? "" : "http://127.0.0.1:" + StubServer.HTTP_PORT + "/web/" + n.optString("viewImg")));
 	}
 
 	public static JSONObject post(Store store, JSONObject p) throws Exception {

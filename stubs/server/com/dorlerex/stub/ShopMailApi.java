@@ -27,6 +27,7 @@ public class ShopMailApi {
 			for (JSONObject e : st.where("exchanges", "userId", req.user.getLong("id"))) {
 				JSONObject c = shop(st.find("shop", e.getLong("shopId")));
 				JSONObject x = StubServer.enc(e, "linkman", "linkphone", "address", "remark");
+				x.remove("id"); // the row stays the item: its detail page and exchange use the item's id
 				x.remove("userId");
 				x.remove("shopId");
 				for (java.util.Iterator<String> k = x.keys(); k.hasNext();) {

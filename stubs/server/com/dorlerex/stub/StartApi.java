@@ -14,7 +14,7 @@ public class StartApi {
 		s.apis.put("/hotinfos", req -> {
 			JSONObject d = new JSONObject();
 			JSONArray news = new JSONArray(), acts = new JSONArray(), groups = new JSONArray(), cards = new JSONArray();
-			for (JSONObject n : top(st.list("news"))) {
+			for (JSONObject n : top(newest(st))) {
 				news.put(Shapes.news(n));
 			}
 			for (JSONObject a : top(st.list("activities"))) {
@@ -31,7 +31,7 @@ public class StartApi {
 		s.apis.put("/loadnews", req -> {
 			long row = req.id("row_index");
 			List<JSONObject> l = new ArrayList<JSONObject>();
-			for (JSONObject n : st.list("news")) {
+			for (JSONObject n : newest(st)) {
 				if (row <= 0 || n.getLong("id") < row) {
 					l.add(Shapes.news(n));
 				}
@@ -39,6 +39,13 @@ public class StartApi {
 			return StubServer.ok(StubServer.page(l, req));
 		});
 		s.apis.put("/contactus", req -> StubServer.ok(StubServer.enc(st.settings.getJSONObject("contactus"), "linkman", "address")));
+	}
+
+	/** The news, newest first (the client pages on with row_index = the smallest id it has). */
+	private static List<JSONObject> newest(Store st) {
+		List<JSONObject> l = new ArrayList<JSONObject>(st.list("news"));
+		l.sort((a, b) -> Long.compare(b.optLong("id"), a.optLong("id")));
+		return l;
 	}
 
 	/** The newest few of a list, as the home page's carousels show. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.dorlerex.stub.StubServer;
 import com.dorlerex.wmh.setting.Setting;
@@ -20,21 +21,54 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /** Base of the job tests: a fresh stand-in server (seed state) around each test, and waiting for the app's background work. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobTest.DeviceSleep.class)
 public abstract class JobTest {
 
 	protected StubServer server;
+	/** The test a thread was started in (threads inherit it), and the running test. */
+	private static final InheritableThreadLocal<Object> startedIn = new InheritableThreadLocal<Object>();
+	private static volatile Object running;
 
 	@Before
 	public void startServer() throws Exception {
+		startedIn.set(running = new Object());
 		server = new StubServer().start();
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * SystemClock.sleep blocks as on a device (Robolectric's only moves its clock on, so SystemService's heartbeat loop,
+	 * "sleep 60 s, send RATE", floods the socket); a thread a finished test's device started ends in its next sleep
+	 * instead of reconnecting to a later test's server as that test's user.
+	 */
+	@Implements(SystemClock.class)
+	public static class DeviceSleep extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long ms) {
+			for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
+				if (startedIn.get() != running) {
+					throw new ThreadDeath(); // ends the thread quietly
+				}
+				try {
+					Thread.sleep(Math.min(50, Math.max(1, end - System.currentTimeMillis())));
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+			ShadowPausedSystemClock.sleep(ms);
+		}
 	}
 
 	/** Runs the main looper until cond holds (background work posts its result back to it), or fails after ~10 s. */

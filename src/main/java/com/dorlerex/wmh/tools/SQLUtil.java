@@ -104,8 +104,9 @@ public class SQLUtil {
 				+ (TextUtils.isEmpty(type) ? "" : " AND type = " + q(type)) + " ORDER BY id DESC";
 	}
 
+	/** 删除提示没有 server_id，列表读出来是 0，按 0 删除它们 */
 	public String getMessageGroupDelByIdSQL(Long serverId, String key) {
-		return "DELETE FROM t_message_group WHERE server_id = " + serverId + " AND user_key = " + q(key);
+		return "DELETE FROM t_message_group WHERE IFNULL(server_id, 0) = " + serverId + " AND user_key = " + q(key);
 	}
 
 	public String getNewMessageCountSQL(Long serverId, String key) {

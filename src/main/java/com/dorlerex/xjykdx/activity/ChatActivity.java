@@ -421,7 +421,7 @@ public class ChatActivity extends BaseActivity{
 					boolean flg = LocalMemoryUtil.getInstance().isHasSdcard();
 					if (flg) {
 						String sdroot = LocalMemoryUtil.getInstance().getSdcardrootpath();
-						imageBit = LocalMemoryUtil.getInstance().getImageBitmap(sdroot + "/Wmh/temp/"+"chatimg.jpg");
+						imageBit = LocalMemoryUtil.getInstance().getImageBitmap(sdroot + "/Wmh/temp/"+"photo.png");
 					} else {
 						Bundle extras = data.getExtras();
 						if (extras != null) {

@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * </p>
  * 
  */
-public class JujiaoActivity extends BaseActivity {
+public class JujiaoActivity extends BaseActivity implements HomeActivity.OnTabActivityResultListener {
 	private Context ctx;
 	private HttpUtil httpUtil;
 	private MyProgressDialog progressDialog;

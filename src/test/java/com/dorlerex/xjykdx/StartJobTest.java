@@ -1,0 +1,150 @@
+package com.dorlerex.xjykdx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorlerex.wmh.service.NewsService;
+import com.dorlerex.wmh.service.SystemService;
+import com.dorlerex.wmh.setting.Setting;
+import com.dorlerex.xjykdx.activity.AboutActivity;
+import com.dorlerex.xjykdx.activity.CAboutActivity;
+import com.dorlerex.xjykdx.activity.HomeActivity;
+import com.dorlerex.xjykdx.activity.IndexActivity;
+import com.dorlerex.xjykdx.activity.IndexNewActivity;
+import com.dorlerex.xjykdx.activity.MyInfoActivity;
+import com.dorlerex.xjykdx.activity.NewsDetailActivity;
+import com.dorlerex.xjykdx.activity.R;
+import com.dorlerex.xjykdx.activity.WelcomeActivity;
+import com.dorlerex.stub.StubServer;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 10: the start, the home page, a news item, the about tab, the older news list and about screens. */
+public class StartJobTest extends JobTest {
+
+	@Test
+	public void startLandsOnHomeWithItsTabs() throws Exception {
+		login("admin", "admin123");
+		server.store.user("admin").put("name", "老管理员");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		waitFor(welcome::isFinishing);
+		assertEquals(SystemService.class.getName(), shadowOf(welcome).getNextStartedService().getComponent().getClassName());
+		assertTrue(Setting.getImei() != null && Setting.getVersionCode().equals("1"));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+		assertEquals(5, home.getTabHost().getTabWidget().getTabCount());
+		assertEquals("home_tab", home.getTabHost().getCurrentTabTag());
+		assertTrue(tab(home) instanceof IndexNewActivity);
+		TextView title = tab(home).findViewById(R.id.news_title_text);
+		waitFor(() -> title.getText().toString().equals("图书馆延长开放时间") && "老管理员".equals(Setting.getUser().getName()));
+		home.findViewById(R.id.radio_me).performClick();
+		assertTrue(tab(home) instanceof MyInfoActivity);
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void homePageFillsRefreshesAndIsCached() throws Exception {
+		IndexNewActivity a = Robolectric.buildActivity(IndexNewActivity.class).setup().get();
+		TextView title = a.findViewById(R.id.news_title_text);
+		waitFor(() -> title.getText().toString().equals("图书馆延长开放时间"));
+		assertEquals(2, ((AdapterView<?>) a.findViewById(R.id.activity_listview)).getCount());
+		assertEquals(2, ((AdapterView<?>) a.findViewById(R.id.group_listview)).getCount());
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.post_selected_btn)).getChildCount());
+		server.store.find("news", 12).put("title", "图书馆通宵开放");
+		pull(a.findViewById(R.id.pull_refresh_scrollview));
+		waitFor(() -> title.getText().toString().equals("图书馆通宵开放"));
+		server.stop();
+		TextView cached = Robolectric.buildActivity(IndexNewActivity.class).setup().get().findViewById(R.id.news_title_text);
+		assertEquals("图书馆通宵开放", cached.getText().toString());
+		server = new StubServer().start();
+	}
+
+	@Test
+	public void newsItemOpensItsPageAndCountsRead() throws Exception {
+		login("admin", "admin123");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		Robolectric.buildService(SystemService.class).create();
+		waitFor(() -> server.im.connected("admin"));
+		IndexNewActivity home = Robolectric.buildActivity(IndexNewActivity.class).setup().get();
+		ViewGroup gallery = home.findViewById(R.id.news_gallery);
+		waitFor(() -> gallery.getChildCount() > 0);
+		gallery.getChildAt(0).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+		WebView web = ((PullToRefreshBase<WebView>) d.findViewById(R.id.pulltorefreshwebview)).getRefreshableView();
+		assertEquals("http://127.0.0.1:18080/web/news/12.html", shadowOf(web).getLastLoadedUrl());
+		waitFor(() -> server.store.find("news", 12).optInt("clickCount") == 4);
+		d.findViewById(R.id.titleRight).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://127.0.0.1:18080/web/news/12.html"));
+	}
+
+	@Test
+	public void aboutTabListsNewsAndPages() throws Exception {
+		CAboutActivity a = Robolectric.buildActivity(CAboutActivity.class).setup().get();
+		ListView list = ((PullToRefreshBase<ListView>) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && news(list.getAdapter()).getCount() == 2);
+		assertEquals(2, new NewsService(a).findNewsList().size());
+		a.findViewById(R.id.about_radio_one).performClick();
+		WebView about = ((PullToRefreshBase<WebView>) a.findViewById(R.id.about_page_one)).getRefreshableView();
+		assertEquals("http://127.0.0.1:18080/web/about.html", shadowOf(about).getLastLoadedUrl());
+		a.findViewById(R.id.about_radio_two).performClick();
+		WebView product = ((PullToRefreshBase<WebView>) a.findViewById(R.id.about_page_two)).getRefreshableView();
+		assertEquals("http://127.0.0.1:18080/web/product.html", shadowOf(product).getLastLoadedUrl());
+	}
+
+	@Test
+	public void olderNewsListAndContactUs() throws Exception {
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		ListView list = index.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		TextView contact = about.findViewById(R.id.contact);
+		waitFor(() -> contact.getText().toString().equals("校园网络中心"));
+		assertEquals("0991-4362000", ((TextView) about.findViewById(R.id.phone)).getText().toString());
+		assertEquals("乌鲁木齐市新医路393号", Setting.getContactus().getAddress());
+	}
+
+	/** A finger pulling the view down from its top and letting go. */
+	private static void pull(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 60; y <= 1000; y += 50) {
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 1000, 0));
+	}
+
+	/** The activity shown in the home's current tab. */
+	private static Activity tab(HomeActivity home) {
+		return (Activity) ((ViewGroup) home.getTabHost().getCurrentView().findViewById(android.R.id.content)).getChildAt(0).getContext();
+	}
+
+	private static Adapter news(Adapter a) {
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+}
