@@ -1,5 +1,6 @@
 package com.dorlerex.xjykdx;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,9 @@ import com.dorlerex.xjykdx.activity.GroupMessageSetActivity;
 import com.dorlerex.xjykdx.activity.MessageGroupActivity;
 import com.dorlerex.xjykdx.activity.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,6 +191,28 @@ public class ChatJobTest extends JobTest {
 		Bitmap kept = BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
 		assertEquals("64x48", kept.getWidth() + "x" + kept.getHeight());
 		assertEquals("管理员|[图片]", say(0));
+	}
+
+	@Test
+	public void voiceClipIsSentAndKeptByTheRecipient() throws Exception {
+		login("admin", "admin123");
+		ActivityController<ChatActivity> sender = open(ChatActivity.class, new Intent().putExtra("userId", 2L).putExtra("username", "客服小新"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		sender.get().findViewById(R.id.change_btn).performClick();
+		View speak = sender.get().findViewById(R.id.speak_message_btn);
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		byte[] clip = "AAC clip from the mic".getBytes(); // what the recorder writes to its output file
+		Files.write(new File(Environment.getExternalStorageDirectory(), "Wmh/chat/voice").listFiles()[0].toPath(), clip);
+		Thread.sleep(1000); // held for a second (shorter: "录音时间过短")
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("VOICE", sent(sender).getType());
+		login("kf01", "kf123456");
+		online("kf01");
+		waitFor(() -> history("1").size() == 1);
+		ChatMessageVO got = history("1").get(0); // the clip was fetched and is kept on this device
+		assertEquals("VOICE 1", got.getType() + " " + got.getLength());
+		assertArrayEquals(clip, Files.readAllBytes(new File(got.getContent()).toPath()));
+		assertEquals("管理员|[语音]", say(0));
 	}
 
 	@Test
