@@ -38,13 +38,7 @@ public class AccountsJobTest extends JobTest {
 		}
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static Intent next(Activity a, Class<?> c) {
 		Intent i = shadowOf(a).getNextStartedActivity();

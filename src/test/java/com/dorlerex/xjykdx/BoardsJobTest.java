@@ -30,25 +30,10 @@ import org.robolectric.shadows.*;
 /** Issue 12: boards, posts, comments, moderation, board reminders. */
 public class BoardsJobTest extends JobTest {
 
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
 
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();

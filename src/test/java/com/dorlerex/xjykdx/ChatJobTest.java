@@ -24,17 +24,13 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorlerex.stub.StubServer;
-import com.dorlerex.wmh.Global;
 import com.dorlerex.wmh.service.MessageGroupService;
 import com.dorlerex.wmh.service.MessageService;
 import com.dorlerex.wmh.service.SystemService;
 import com.dorlerex.wmh.setting.Setting;
-import com.dorlerex.wmh.tools.CommandUtil;
 import com.dorlerex.wmh.tools.HttpUtil;
-import com.dorlerex.wmh.tools.NotificationUtil;
 import com.dorlerex.wmh.vo.ChatMessageVO;
 import com.dorlerex.wmh.vo.FormFileVO;
 import com.dorlerex.wmh.vo.GroupVO;
@@ -61,7 +57,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 16: the IM connection, private and group chat, the message box, customer service. One test runs one app: the
@@ -74,10 +69,6 @@ public class ChatJobTest extends JobTest {
 	@Before
 	public void freshDevice() {
 		app = RuntimeEnvironment.getApplication();
-		// one JVM for all tests: the push handler's singletons keep an earlier test's Context, the chat window its flag
-		ReflectionHelpers.setStaticField(CommandUtil.class, "commandUtil", null);
-		ReflectionHelpers.setStaticField(NotificationUtil.class, "notificationUtil", null);
-		Global.WINDOW_STATUS = false;
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
@@ -99,13 +90,7 @@ public class ChatJobTest extends JobTest {
 		return new MessageService(app).getMessageList(usersKey);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
 
 	/** Opens a chat screen and waits for its history from the local store. */
 	private <T extends Activity> ActivityController<T> open(Class<T> c, Intent i) throws Exception {

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.dorlerex.wmh.service.SystemService;
 import com.dorlerex.xjykdx.activity.ActivityDetailActivity;
@@ -41,17 +40,8 @@ public class EventJobTest extends JobTest {
 
 	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
 
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
 	/** The events page of the focus tab, loaded. */
 	private ListView events(JujiaoActivity jj, int count) throws Exception {

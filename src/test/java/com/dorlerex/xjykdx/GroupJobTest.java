@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorlerex.wmh.setting.Setting;
 import com.dorlerex.wmh.views.HorizontialListView;
@@ -35,14 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 15: the groups list, a group, joining and leaving, managers, members, group reminders. */
 public class GroupJobTest extends JobTest {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
 
 	private JSONArray members(long group) throws Exception {
 		return server.store.find("groups", group).getJSONArray("members");

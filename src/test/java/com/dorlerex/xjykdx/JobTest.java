@@ -3,13 +3,20 @@ package com.dorlerex.xjykdx;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.dorlerex.stub.StubServer;
+import com.dorlerex.wmh.Global;
 import com.dorlerex.wmh.setting.Setting;
+import com.dorlerex.wmh.tools.CommandUtil;
 import com.dorlerex.wmh.tools.HttpUtil;
 import com.dorlerex.wmh.tools.JsonUtils;
+import com.dorlerex.wmh.tools.NotificationUtil;
 import com.dorlerex.wmh.tools.SynchronizationUtil;
 import com.dorlerex.wmh.vo.UserVO;
 
@@ -21,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -39,6 +47,10 @@ public abstract class JobTest {
 	@Before
 	public void startServer() throws Exception {
 		startedIn.set(running = new Object());
+		// one JVM for all tests: the push handler's singletons keep an earlier test's Context, the chat window its flag
+		ReflectionHelpers.setStaticField(CommandUtil.class, "commandUtil", null);
+		ReflectionHelpers.setStaticField(NotificationUtil.class, "notificationUtil", null);
+		Global.WINDOW_STATUS = false;
 		server = new StubServer().start();
 	}
 
@@ -91,5 +103,21 @@ public abstract class JobTest {
 		Setting.setSettings(RuntimeEnvironment.getApplication());
 		Setting.putUser(user);
 		return user;
+	}
+
+	protected static View row(AdapterView<?> list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
 	}
 }

@@ -3,7 +3,6 @@ package com.dorlerex.xjykdx;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,9 +30,6 @@ public class PeopleJobTest extends JobTest {
 				.putExtra("username", name).putExtra("topImg", "").putExtra("sex", "男");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private JSONArray follows(long id) throws Exception {
 		return server.store.find("users", id).optJSONArray("follows");

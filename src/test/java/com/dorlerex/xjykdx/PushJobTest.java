@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dorlerex.wmh.service.*;
-import com.dorlerex.wmh.tools.CommandUtil;
-import com.dorlerex.wmh.tools.NotificationUtil;
 import com.dorlerex.wmh.tools.NotificationVO;
 import com.dorlerex.wmh.vo.*;
 import com.dorlerex.xjykdx.activity.*;
@@ -29,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 17: the pushes SystemService hands to CommandUtil. The recipient's device is the app's own SystemService logged
@@ -42,9 +39,6 @@ public class PushJobTest extends JobTest {
 	@Before
 	public void freshDevice() {
 		app = RuntimeEnvironment.getApplication();
-		// one JVM for all tests: the push handler's singletons would keep an earlier test's Context
-		ReflectionHelpers.setStaticField(CommandUtil.class, "commandUtil", null);
-		ReflectionHelpers.setStaticField(NotificationUtil.class, "notificationUtil", null);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 

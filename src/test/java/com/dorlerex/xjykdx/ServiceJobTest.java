@@ -9,10 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorlerex.xjykdx.activity.BusinessActivity;
 import com.dorlerex.xjykdx.activity.CommentWebActivity;
@@ -39,13 +37,7 @@ public class ServiceJobTest extends JobTest {
 
 	private static final String WEB = "http://127.0.0.1:18080/web/";
 
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** The screen's list once it holds count rows. */
 	private ListView list(Activity a, int count) throws Exception {

@@ -37,14 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 18: the points shop, my exchanges, the mailbox. */
 public class ShopMailJobTest extends JobTest {
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** Clicks view id of a and builds the screen it starts, which must be of class c. */
 	private static <T extends Activity> T go(Activity a, int id, Class<T> c) {
 		a.findViewById(id).performClick();
@@ -59,9 +51,6 @@ public class ShopMailJobTest extends JobTest {
 		return list;
 	}
 
-	private static View row(AdapterView<?> list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
 
 	private GridView shopGrid() throws Exception {
 		ShopListActivity shop = go(Robolectric.buildActivity(ServiceActivity.class).setup().get(), R.id.score_shop_text, ShopListActivity.class);
