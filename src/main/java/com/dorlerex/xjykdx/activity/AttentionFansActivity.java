@@ -111,9 +111,9 @@ public class AttentionFansActivity extends BaseActivity {
 		fans_img = (ImageView) findViewById(R.id.fans_img);
 		handler = new Btnhandler();
 
+		mListViews = new ArrayList<View>();
 		pagerAdapter = new ViewPagerAdapter();// 初始化adapter
 		viewPager.setAdapter(pagerAdapter);
-		mListViews = new ArrayList<View>();
 
 		mInflater = getLayoutInflater();
 		attention_layout = mInflater.inflate(R.layout.attention_list_view,
