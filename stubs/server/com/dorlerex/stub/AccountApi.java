@@ -96,9 +96,9 @@ public class AccountApi {
 			if (v.getInt("code") <= (mine == null || mine.isEmpty() ? 0 : Integer.parseInt(mine))) {
 				return StubServer.fail("已是最新版本");
 			}
-			String web = "http://127.0.0.1:" + StubServer.HTTP_PORT + "/web/"; // full addresses: UpdateVersionActivity uses them as given
-			return StubServer.ok(new JSONObject().put("code", v.getString("code")).put("apkPath", StubServer.b64(web + v.getString("apkPath")))
-					.put("remarkPath", web + v.getString("remarkPath")));
+			// full addresses: UpdateVersionActivity uses them as given
+			return StubServer.ok(new JSONObject().put("code", v.getString("code"))
+					.put("apkPath", StubServer.b64(StubServer.WEB + v.getString("apkPath"))).put("remarkPath", StubServer.WEB + v.getString("remarkPath")));
 		});
 	}
 }

@@ -56,14 +56,10 @@ public class BoardApi {
 			}
 			long me = req.user.getLong("id");
 			JSONArray f = Shapes.arr(b, "followers"), r = Shapes.arr(b, "reminds");
-			if (Shapes.contains(f, me)) {
-				f.remove(Shapes.indexOf(f, me));
-				if (Shapes.contains(r, me)) {
-					r.remove(Shapes.indexOf(r, me));
-				}
-			} else {
-				f.put(me);
+			if (Shapes.toggle(f, me)) {
 				r.put(me);
+			} else if (Shapes.contains(r, me)) {
+				Shapes.toggle(r, me);
 			}
 			return StubServer.ok(null);
 		});
@@ -113,16 +109,7 @@ public class BoardApi {
 			}
 			return StubServer.ok(null);
 		});
-		s.apis.put("/loadcomment", req -> {
-			List<JSONObject> cs = st.where("comments", "cardId", req.id("card_id")), l = new ArrayList<JSONObject>();
-			if (!"desc".equals(req.str("order_type"))) {
-				Collections.reverse(cs);
-			}
-			for (JSONObject c : cs) {
-				l.add(Shapes.comment(st, c));
-			}
-			return StubServer.ok(StubServer.page(l, req));
-		});
+		s.apis.put("/loadcomment", req -> comments(st, req, "cardId", req.id("card_id")));
 		s.apis.put("/writecomment", req -> {
 			if (req.user == null) {
 				return StubServer.fail("请先登录");
@@ -195,12 +182,7 @@ public class BoardApi {
 			if (!Shapes.contains(Shapes.arr(b, "followers"), me)) {
 				return StubServer.fail("请先关注该版块");
 			}
-			JSONArray r = Shapes.arr(b, "reminds");
-			if (Shapes.contains(r, me)) {
-				r.remove(Shapes.indexOf(r, me));
-			} else {
-				r.put(me);
-			}
+			Shapes.toggle(Shapes.arr(b, "reminds"), me);
 			return StubServer.ok(null);
 		});
 	}
@@ -233,8 +215,20 @@ public class BoardApi {
 		return b.getJSONObject("signs");
 	}
 
+	/** One page of the comments on a post (key cardId) or an activity (key activityId), newest first unless asked otherwise. */
+	static String comments(Store st, StubServer.Req req, String key, long id) throws Exception {
+		List<JSONObject> cs = st.where("comments", key, id), l = new ArrayList<JSONObject>();
+		if (!"desc".equals(req.str("order_type"))) {
+			Collections.reverse(cs);
+		}
+		for (JSONObject c : cs) {
+			l.add(Shapes.comment(st, c));
+		}
+		return StubServer.ok(StubServer.page(l, req));
+	}
+
 	/** Keeps the uploaded pictures (postImg.jpg parts) and gives back their paths. */
-	private static List<String> keep(StubServer s, StubServer.Req req) {
+	static List<String> keep(StubServer s, StubServer.Req req) {
 		List<String> pics = new ArrayList<String>();
 		for (byte[] f : req.files.getOrDefault("postImg.jpg", new ArrayList<byte[]>())) {
 			pics.add(s.keep("upload", ".jpg", f));
@@ -243,7 +237,7 @@ public class BoardApi {
 	}
 
 	/** Keeps the uploaded voice clip (voiceFile.mp4) on o as voicePath and voiceLength. */
-	private static JSONObject voice(StubServer s, StubServer.Req req, JSONObject o) throws Exception {
+	static JSONObject voice(StubServer s, StubServer.Req req, JSONObject o) throws Exception {
 		List<byte[]> v = req.files.get("voiceFile.mp4");
 		return o.put("voicePath", v == null ? "" : s.keep("upload", ".mp4", v.get(0))).put("voiceLength", v == null ? "0" : req.str("voice_length"));
 	}

@@ -2,8 +2,6 @@ package com.dorlerex.stub;
 
 import com.dorlerex.wmh.tools.TimeUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,13 +42,13 @@ public class ChatApi {
 			return StubServer.ok(null);
 		});
 		s.apis.put("/loadcustomservice", req -> {
-			List<JSONObject> l = new ArrayList<JSONObject>();
+			JSONArray l = new JSONArray();
 			for (JSONObject u : st.where("users", "user_type", "KF")) {
-				l.add(new JSONObject().put("id", u.getLong("id")).put("name", StubServer.b64(u.optString("name")))
+				l.put(new JSONObject().put("id", u.getLong("id")).put("name", StubServer.b64(u.optString("name")))
 						.put("profile", StubServer.b64(u.optString("profile"))).put("score", u.optDouble("score", 0))
 						.put("topImg", StubServer.b64(u.optString("top_img"))).put("sex", StubServer.b64(u.optString("sex"))));
 			}
-			return StubServer.ok(Shapes.array(l));
+			return StubServer.ok(l);
 		});
 	}
 

@@ -3,7 +3,6 @@ package com.dorlerex.stub;
 import com.dorlerex.wmh.tools.TimeUtil;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -43,16 +42,7 @@ public class EventApi {
 					.put("title", StubServer.b64(req.user.optString("name") + "报名了您的活动")));
 			return StubServer.ok(null);
 		});
-		s.apis.put("/loadactivitycomment", req -> {
-			List<JSONObject> cs = st.where("comments", "activityId", req.id("activity_id")), l = new ArrayList<JSONObject>();
-			if (!"desc".equals(req.str("order_type"))) {
-				Collections.reverse(cs);
-			}
-			for (JSONObject c : cs) {
-				l.add(Shapes.comment(st, c));
-			}
-			return StubServer.ok(StubServer.page(l, req));
-		});
+		s.apis.put("/loadactivitycomment", req -> BoardApi.comments(st, req, "activityId", req.id("activity_id")));
 		s.apis.put("/writeactivitycomment", req -> {
 			JSONObject a = st.find("activities", req.id("activity_id"));
 			if (req.user == null) {
@@ -60,17 +50,11 @@ public class EventApi {
 			} else if (a == null) {
 				return StubServer.fail("活动不存在");
 			}
-			List<String> pics = new ArrayList<String>();
-			for (byte[] f : req.files.getOrDefault("postImg.jpg", new ArrayList<byte[]>())) {
-				pics.add(s.keep("upload", ".jpg", f));
-			}
-			List<byte[]> voice = req.files.get("voiceFile.mp4");
 			String now = TimeUtil.getNowtime();
-			st.add("comments", new JSONObject().put("activityId", a.getLong("id")).put("commenterId", req.user.getLong("id"))
-					.put("content", req.text("content")).put("commentDate", now)
-					.put("floor", st.where("comments", "activityId", a.getLong("id")).size() + 1).put("imagePath", String.join(",", pics))
-					.put("voicePath", voice == null ? "" : s.keep("upload", ".mp4", voice.get(0)))
-					.put("voiceLength", voice == null ? "0" : req.str("voice_length")));
+			st.add("comments", BoardApi.voice(s, req, new JSONObject().put("activityId", a.getLong("id"))
+					.put("commenterId", req.user.getLong("id")).put("content", req.text("content")).put("commentDate", now)
+					.put("floor", st.where("comments", "activityId", a.getLong("id")).size() + 1)
+					.put("imagePath", String.join(",", BoardApi.keep(s, req)))));
 			a.put("newAnswerDatetime", now);
 			req.user.put("integral", req.user.optInt("integral") + 2);
 			return StubServer.ok(null);

@@ -28,12 +28,7 @@ public class PeopleApi {
 			if (id == req.user.getLong("id")) {
 				return StubServer.fail("不能关注自己");
 			}
-			JSONArray f = Shapes.arr(req.user, "follows");
-			if (Shapes.contains(f, id)) {
-				f.remove(Shapes.indexOf(f, id));
-			} else {
-				f.put(st.find("users", id).getLong("id"));
-			}
+			Shapes.toggle(Shapes.arr(req.user, "follows"), st.find("users", id).getLong("id"));
 			return StubServer.ok(null);
 		});
 		s.apis.put("/myattention", req -> {

@@ -1,5 +1,7 @@
 package com.dorlerex.stub;
 
+import com.dorlerex.wmh.tools.MapUtil;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -51,11 +53,8 @@ public class ServiceApi {
 		return type.isEmpty() ? st.list(name) : st.where(name, "type", type.toUpperCase());
 	}
 
-	/** Haversine distance in metres (Krasovsky radius, as the client's Beijing54 sphere). */
+	/** The distance in metres the client itself computes for a business. */
 	private static double distance(double lng1, double lat1, double lng2, double lat2) {
-		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-		double h = Math.pow(Math.sin(dLat / 2), 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-		return 2 * 6378245 * Math.asin(Math.sqrt(h));
+		return MapUtil.DistanceOfTwoPoints(lng1, lat1, lng2, lat2, MapUtil.GaussSphere.Beijing54);
 	}
 }

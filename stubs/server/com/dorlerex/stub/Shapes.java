@@ -20,7 +20,7 @@ public class Shapes {
 	/** viewImg goes out as a full URL: the home page's carousel (IndexNewsPageAdapter) loads it as it comes. */
 	public static JSONObject news(JSONObject n) throws Exception {
 		return StubServer.enc(n, "title", "content", "createuser", "htmlPath").put("viewImg",
-				StubServer.b64(n.optString("viewImg").isEmpty() ? "" : "http://127.0.0.1:" + StubServer.HTTP_PORT + "/web/" + n.optString("viewImg")));
+				StubServer.b64(n.optString("viewImg").isEmpty() ? "" : StubServer.WEB + n.optString("viewImg")));
 	}
 
 	public static JSONObject post(Store store, JSONObject p) throws Exception {
@@ -85,12 +85,18 @@ public class Shapes {
 	}
 
 	public static boolean contains(JSONArray a, long id) {
-		for (int i = 0; i < a.length(); i++) {
-			if (a.optLong(i) == id) {
-				return true;
-			}
+		return indexOf(a, id) >= 0;
+	}
+
+	/** Adds id to a, or takes it out when it is there; true when it is in a now. */
+	public static boolean toggle(JSONArray a, long id) {
+		int i = indexOf(a, id);
+		if (i < 0) {
+			a.put(id);
+		} else {
+			a.remove(i);
 		}
-		return false;
+		return i < 0;
 	}
 
 	/** The index of id in a, or -1. */
@@ -101,13 +107,5 @@ public class Shapes {
 			}
 		}
 		return -1;
-	}
-
-	public static JSONArray array(List<JSONObject> l) {
-		JSONArray a = new JSONArray();
-		for (JSONObject o : l) {
-			a.put(o);
-		}
-		return a;
 	}
 }

@@ -44,6 +44,8 @@ public class StubServer {
 
 	public static final int HTTP_PORT = 18080;
 	public static final int IM_PORT = 18090;
+	/** Where the files and pages under /web/ are served (web_address), for the replies the client uses as given. */
+	public static final String WEB = "http://127.0.0.1:" + HTTP_PORT + "/web/";
 
 	/** One endpoint: computes the reply text from the request and the state. */
 	public interface Api {

@@ -28,7 +28,6 @@ import android.widget.ListView;
 import com.dorlerex.stub.StubServer;
 import com.dorlerex.wmh.service.MessageGroupService;
 import com.dorlerex.wmh.service.MessageService;
-import com.dorlerex.wmh.service.SystemService;
 import com.dorlerex.wmh.setting.Setting;
 import com.dorlerex.wmh.tools.HttpUtil;
 import com.dorlerex.wmh.vo.ChatMessageVO;
@@ -70,11 +69,6 @@ public class ChatJobTest extends JobTest {
 	public void freshDevice() {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-	}
-
-	private void online(String account) throws Exception {
-		Robolectric.buildService(SystemService.class).create();
-		waitFor(() -> server.im.connected(account));
 	}
 
 	private List<Notification> notes() {

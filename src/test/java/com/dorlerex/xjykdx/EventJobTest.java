@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
-import com.dorlerex.wmh.service.SystemService;
 import com.dorlerex.xjykdx.activity.ActivityDetailActivity;
 import com.dorlerex.xjykdx.activity.ActivityPubActivity;
 import com.dorlerex.xjykdx.activity.HomeActivity;
@@ -78,8 +77,7 @@ public class EventJobTest extends JobTest {
 	public void eventShowsItselfAndCountsRead() throws Exception {
 		login("admin", "admin123");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		Robolectric.buildService(SystemService.class).create();
-		waitFor(() -> server.im.connected("admin"));
+		online("admin");
 		ActivityDetailActivity a = open(1);
 		assertEquals("客服小新", text(a, R.id.name_text));
 		assertEquals("已结束", text(a, R.id.status_text));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorlerex.stub.StubServer;
 import com.dorlerex.wmh.Global;
+import com.dorlerex.wmh.service.SystemService;
 import com.dorlerex.wmh.setting.Setting;
 import com.dorlerex.wmh.tools.CommandUtil;
 import com.dorlerex.wmh.tools.HttpUtil;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,6 +93,12 @@ public abstract class JobTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out", cond.getAsBoolean());
+	}
+
+	/** Starts the app's SystemService (the device's IM connection) and waits until the stand-in has it as account. */
+	protected void online(String account) throws Exception {
+		Robolectric.buildService(SystemService.class).create();
+		waitFor(() -> server.im.connected(account));
 	}
 
 	/** Logs in through /login and keeps the user as LoginRegisterActivity does. */

@@ -47,8 +47,7 @@ public class PushJobTest extends JobTest {
 		String other = account.equals("admin") ? "kf01" : "admin";
 		login(other, other.equals("admin") ? "admin123" : "kf123456");
 		login(account, account.equals("admin") ? "admin123" : "kf123456");
-		Robolectric.buildService(SystemService.class).create();
-		waitFor(() -> server.im.connected(account));
+		online(account);
 		trigger.call();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);

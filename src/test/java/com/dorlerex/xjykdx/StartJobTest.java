@@ -87,8 +87,7 @@ public class StartJobTest extends JobTest {
 	public void newsItemOpensItsPageAndCountsRead() throws Exception {
 		login("admin", "admin123");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		Robolectric.buildService(SystemService.class).create();
-		waitFor(() -> server.im.connected("admin"));
+		online("admin");
 		IndexNewActivity home = Robolectric.buildActivity(IndexNewActivity.class).setup().get();
 		ViewGroup gallery = home.findViewById(R.id.news_gallery);
 		waitFor(() -> gallery.getChildCount() > 0);
