@@ -392,6 +392,7 @@ public class SystemService extends Service {
 			public void sessionClosed(IoSession session) throws Exception {
 				Global.log(TAG, "链接被断开");		
 				try {
+					if (session != serverSession) return; // closeConnect already replaced it: leave the new connection alone
 					if (serverSession != null) {
 						serverSession.close(true);
 					}
