@@ -23,9 +23,9 @@ import org.json.JSONObject;
  */
 class EventHandler {
 	private final Handler handler;
-	private final List<JSONObject> buffer = new ArrayList<>();
-	private final Map<String, Long> beginTimes = new HashMap<>();
-	private final Map<String, Map<String, String>> beginKeyValues = new HashMap<>();
+	private final List<JSONObject> buffer = new ArrayList<JSONObject>();
+	private final Map<String, Long> beginTimes = new HashMap<String, Long>();
+	private final Map<String, Map<String, String>> beginKeyValues = new HashMap<String, Map<String, String>>();
 
 	EventHandler(Handler handler) {
 		this.handler = handler;
@@ -89,7 +89,12 @@ class EventHandler {
 			event.put("d", duration);
 			event.put("c", counter);
 			event.put("t", CommonUtils.getUnixTimestamp());
-			handler.post(() -> buffer.add(event));
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					buffer.add(event);
+				}
+			});
 		} catch (JSONException e) {
 			Log.error("PlayDataAgent", "json error in addEvent.", e);
 		}

@@ -95,7 +95,7 @@ public class BoardApi {
 					.put("isPicture", !pics.isEmpty()).put("pictures", new JSONArray(pics)));
 			voice(s, req, p).put("htmlPath", "card/" + p.getLong("id") + ".html");
 			for (String pic : pics) {
-				text += "<br><img src=\"/web/" + pic + "\" style=\"max-width:100%\">";
+				text += "<br><img src=\"/web/" + pic + "\" style=\"max-width:100%\" onclick=\"imagelistener.onImageClick(this.src)\">";
 			}
 			s.publish(new JSONObject().put("htmlPath", p.getString("htmlPath")).put("title", p.getString("cardTitle")).put("content", text));
 			req.user.put("integral", req.user.optInt("integral") + 5);
@@ -142,6 +142,9 @@ public class BoardApi {
 			if (req.user == null) {
 				return StubServer.fail("请先登录");
 			}
+			if (p == null) {
+				return StubServer.fail("该帖子已被删除");
+			}
 			JSONObject b = st.find("boards", p.getLong("boardId"));
 			long me = req.user.getLong("id"), author = p.getLong("authorId");
 			if (me != author && b.optLong("moderatorId") != me) {
@@ -182,7 +185,11 @@ public class BoardApi {
 			if (!Shapes.contains(Shapes.arr(b, "followers"), me)) {
 				return StubServer.fail("请先关注该版块");
 			}
-			Shapes.toggle(Shapes.arr(b, "reminds"), me);
+			// upOrDown is the isRemind the client last loaded: true turns the reminders off, false turns them on
+			JSONArray r = Shapes.arr(b, "reminds");
+			if (req.param.optBoolean("upOrDown") == Shapes.contains(r, me)) {
+				Shapes.toggle(r, me);
+			}
 			return StubServer.ok(null);
 		});
 	}
@@ -202,10 +209,9 @@ public class BoardApi {
 				.put("isAttention", me != null && Shapes.contains(Shapes.arr(b, "followers"), me.getLong("id")));
 	}
 
-	/** The board board_id names; without it (PostsActivity opened from a MODERATOR push, whose board has no id) the one I moderate. */
+	/** The board board_id names. */
 	private static JSONObject board(Store st, StubServer.Req req) {
-		List<JSONObject> mine = req.user == null ? new ArrayList<JSONObject>() : st.where("boards", "moderatorId", req.user.optLong("id"));
-		return req.param.has("board_id") || mine.isEmpty() ? st.find("boards", req.id("board_id")) : mine.get(0);
+		return st.find("boards", req.id("board_id"));
 	}
 
 	private static JSONObject signs(JSONObject b) throws Exception {

@@ -2,12 +2,12 @@ package com.fendavel.common;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,13 +26,17 @@ public class CachedFileUtils {
 		if (!file.exists()) {
 			return null;
 		}
-		try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+		DataInputStream in = null;
+		try {
+			in = new DataInputStream(new FileInputStream(file));
 			byte[] data = new byte[(int) file.length()];
 			in.readFully(data);
-			return new JSONObject(new String(data, StandardCharsets.UTF_8));
+			return new JSONObject(new String(data, "UTF-8"));
 		} catch (IOException e) {
 			Log.error("PlayDataAgent", "read cache file failed.", e);
 			return null;
+		} finally {
+			close(in);
 		}
 	}
 
@@ -40,14 +44,27 @@ public class CachedFileUtils {
 	 * 用message覆盖缓存
 	 */
 	public static void saveMessageToCacheFile(Context context, JSONObject message) {
-		try (FileOutputStream out = context.openFileOutput(CACHE_FILE, Context.MODE_PRIVATE)) {
-			out.write(message.toString().getBytes(StandardCharsets.UTF_8));
+		FileOutputStream out = null;
+		try {
+			out = context.openFileOutput(CACHE_FILE, Context.MODE_PRIVATE);
+			out.write(message.toString().getBytes("UTF-8"));
 		} catch (IOException e) {
 			Log.error("PlayDataAgent", "write cache file failed.", e);
+		} finally {
+			close(out);
 		}
 	}
 
 	public static void deleteCacheFile(Context context) {
 		context.deleteFile(CACHE_FILE);
+	}
+
+	private static void close(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }

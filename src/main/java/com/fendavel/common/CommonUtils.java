@@ -158,7 +158,9 @@ public class CommonUtils {
 	 * CPU型号，取自/proc/cpuinfo
 	 */
 	public static String getCupInfo() {
-		try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				if (line.startsWith("Processor") || line.startsWith("model name") || line.startsWith("Hardware")) {
@@ -167,6 +169,13 @@ public class CommonUtils {
 			}
 		} catch (IOException e) {
 			Log.error("PlayDataAgent", "read /proc/cpuinfo failed.", e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return Build.HARDWARE;
 	}

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -27,8 +26,11 @@ public class NetworkUtils {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(message.toString().getBytes(StandardCharsets.UTF_8));
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(message.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
 			}
 			return conn.getResponseCode();
 		} catch (IOException e) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.os.Looper;
 
 import com.dorlerex.stub.StubServer;
@@ -21,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,8 +30,6 @@ import org.robolectric.shadows.ShadowSystemClock;
  */
 @Config(instrumentedPackages = "com.fendavel")
 public class AnalyticsJobTest extends JobTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** Waits until the agent's own thread has done all it was given (reports included). */
 	private void agent() {
@@ -101,7 +96,6 @@ public class AnalyticsJobTest extends JobTest {
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Robolectric.buildActivity(WelcomeActivity.class).create();
 		agent();
 		JSONObject crash = server.reports.get(0).getJSONObject("b").getJSONArray("r").getJSONObject(0);

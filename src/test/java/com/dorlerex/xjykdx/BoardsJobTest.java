@@ -187,7 +187,9 @@ public class BoardsJobTest extends JobTest {
 		ShowPhotoActivity photo = next(d, ShowPhotoActivity.class);
 		ImageView full = (ImageView) ((ViewGroup) ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		waitFor(() -> full.getDrawable() instanceof BitmapDrawable);
-		WindowsUtil.getInstance().showImageZoomDialog(d, "http://127.0.0.1:18080/web/img/board21.png");
+		// the post's page calls imagelistener.onImageClick(this.src) when a picture in it is tapped
+		WebView page = (WebView) d.findViewById(R.id.content_view);
+		((OnWebViewImageListener) shadowOf(page).getJavascriptInterface("imagelistener")).onImageClick("http://127.0.0.1:18080/web/img/board21.png");
 		ImageZoomDialog zoom = next(d, ImageZoomDialog.class);
 		ImageView big = (ImageView) zoom.findViewById(R.id.imagezoomdialog_image);
 		waitFor(() -> big.getDrawable() instanceof BitmapDrawable);

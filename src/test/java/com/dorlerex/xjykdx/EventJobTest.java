@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +24,13 @@ import com.dorlerex.xjykdx.activity.IndexNewActivity;
 import com.dorlerex.xjykdx.activity.JujiaoActivity;
 import com.dorlerex.xjykdx.activity.R;
 
+import java.io.ByteArrayInputStream;
 import java.util.Calendar;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,7 +78,6 @@ public class EventJobTest extends JobTest {
 	@Test
 	public void eventShowsItselfAndCountsRead() throws Exception {
 		login("admin", "admin123");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		online("admin");
 		ActivityDetailActivity a = open(1);
 		assertEquals("客服小新", text(a, R.id.name_text));
@@ -100,10 +101,14 @@ public class EventJobTest extends JobTest {
 	}
 
 	@Test
-	public void commentOnEvent() throws Exception {
+	public void commentOnEventThenAnotherWithoutThePicture() throws Exception {
 		login("kf01", "kf123456");
 		ActivityDetailActivity a = open(0);
 		((EditText) a.findViewById(R.id.comment_edit)).setText("我报名参加");
+		a.findViewById(R.id.xc_text).performClick();
+		Uri pic = Uri.parse("content://media/1");
+		shadowOf(app.getContentResolver()).registerInputStream(pic, new ByteArrayInputStream(server.files.get("img/board21.png")));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pic));
 		a.findViewById(R.id.send_btn).performClick();
 		ListView comments = a.findViewById(R.id.listview);
 		waitFor(() -> comments.getAdapter().getCount() == 1);
@@ -111,7 +116,13 @@ public class EventJobTest extends JobTest {
 		assertEquals("我报名参加", text(c, R.id.commentcontent_text));
 		assertEquals("客服小新", text(c, R.id.name_text));
 		assertEquals("", text(a, R.id.comment_edit));
-		assertEquals(41, server.store.list("comments").get(0).getLong("activityId"));
+		assertEquals(View.GONE, a.findViewById(R.id.img_count_btn).getVisibility());
+		((EditText) a.findViewById(R.id.comment_edit)).setText("几点开始？");
+		a.findViewById(R.id.send_btn).performClick();
+		waitFor(() -> comments.getAdapter().getCount() == 2);
+		List<JSONObject> sent = server.store.list("comments");
+		assertEquals("41 |41 upload", sent.get(0).getLong("activityId") + " " + sent.get(0).getString("imagePath") + "|"
+				+ sent.get(1).getLong("activityId") + " " + sent.get(1).getString("imagePath").split("/")[0]);
 	}
 
 	/** Fills the publish form, the times through the time wheel dialog. */
@@ -162,19 +173,12 @@ public class EventJobTest extends JobTest {
 	}
 
 	@Test
-	public void publishRefusesEmptyTitle() throws Exception {
+	public void publishRefusesEmptyTitleOrDeadlineAfterStart() throws Exception {
 		login("admin", "admin123");
 		ActivityPubActivity pub = Robolectric.buildActivity(ActivityPubActivity.class).setup().get();
 		fill(pub, "", 20, 10);
 		pub.findViewById(R.id.titleRight).performClick();
 		assertEquals("请填写活动标题", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, server.store.list("activities").size());
-	}
-
-	@Test
-	public void publishRefusesDeadlineAfterStart() throws Exception {
-		login("admin", "admin123");
-		ActivityPubActivity pub = Robolectric.buildActivity(ActivityPubActivity.class).setup().get();
 		fill(pub, "元旦晚会", 10, 20);
 		pub.findViewById(R.id.titleRight).performClick();
 		assertEquals("开始时间必须大于截止时间", ShadowToast.getTextOfLatestToast());

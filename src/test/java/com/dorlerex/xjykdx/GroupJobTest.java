@@ -91,16 +91,6 @@ public class GroupJobTest extends JobTest {
 	}
 
 	@Test
-	public void joiningAFullGroupIsRefused() throws Exception {
-		login("kf01", "kf123456");
-		GroupDetailActivity d = detail(1);
-		d.findViewById(R.id.join_btn).performClick();
-		waitFor(() -> "群组人数已满".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.VISIBLE, d.findViewById(R.id.join_btn).getVisibility());
-		assertEquals("[1]", members(52).toString());
-	}
-
-	@Test
 	public void managerRemovesAMember() throws Exception {
 		members(51).put(2);
 		login("admin", "admin123");

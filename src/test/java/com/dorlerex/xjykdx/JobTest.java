@@ -3,7 +3,9 @@ package com.dorlerex.xjykdx;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 public abstract class JobTest {
 
 	protected StubServer server;
+	protected Application app;
 	/** The test a thread was started in (threads inherit it), and the running test. */
 	private static final InheritableThreadLocal<Object> startedIn = new InheritableThreadLocal<Object>();
 	private static volatile Object running;
@@ -54,6 +57,13 @@ public abstract class JobTest {
 		ReflectionHelpers.setStaticField(NotificationUtil.class, "notificationUtil", null);
 		Global.WINDOW_STATUS = false;
 		server = new StubServer().start();
+	}
+
+	/** The app with the phone permission its device id (SystemService, the analytics agent) is read under. */
+	@Before
+	public void freshDevice() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
 	@After

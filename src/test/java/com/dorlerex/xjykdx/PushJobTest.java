@@ -5,12 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.dorlerex.wmh.service.*;
 import com.dorlerex.wmh.tools.NotificationVO;
@@ -23,24 +22,14 @@ import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Issue 17: the pushes SystemService hands to CommandUtil. The recipient's device is the app's own SystemService logged
  * in as the recipient; an administrator (admin entry) or another user (form post with that user's key) changes the state.
  */
 public class PushJobTest extends JobTest {
-
-	private Application app;
-
-	@Before
-	public void freshDevice() {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-	}
 
 	/** Logs the other user (who acts) and account in, starts account's device, triggers, waits for its one notification. */
 	private Notification push(String account, Callable<?> trigger) throws Exception {
@@ -153,13 +142,19 @@ public class PushJobTest extends JobTest {
 	}
 
 	@Test
-	public void approvedModeratorIsTold() throws Exception {
+	public void approvedModeratorIsToldAndOpensThatBoard() throws Exception {
+		server.store.find("boards", 21).put("moderatorId", 2); // kf01 already moderates 校园生活
+		server.store.add("posts", new JSONObject(server.store.find("posts", 31).toString()).put("boardId", 22).put("cardTitle", "期末复习资料"));
 		Notification n = push("kf01", () -> {
 			post("kf01", "/wmh/boardapply", "board_id", 22, "remark", b64("我常来"));
 			return post(null, "/admin/boardapply", "id", server.store.list("boardapplies").get(0).getLong("id"), "approve", true);
 		});
-		PlateVO vo = obj(opens(n, "版主申请已通过|您已成为学习交流的版主", PostsActivity.class));
+		Intent i = opens(n, "版主申请已通过|您已成为学习交流的版主", PostsActivity.class);
+		PlateVO vo = obj(i);
 		assertEquals("学习交流|2|客服小新", vo.getPlateName() + "|" + vo.getModeratorId() + "|" + vo.getModeratorName());
+		ListView posts = Robolectric.buildActivity(PostsActivity.class, i).setup().get().findViewById(R.id.listview);
+		waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 1);
+		assertEquals("期末复习资料", text(row(posts, 0), R.id.title_text));
 	}
 
 	@Test

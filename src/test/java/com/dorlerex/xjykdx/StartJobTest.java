@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,10 +34,12 @@ import com.dorlerex.xjykdx.activity.WelcomeActivity;
 import com.dorlerex.stub.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: the start, the home page, a news item, the about tab, the older news list and about screens. */
@@ -47,7 +49,6 @@ public class StartJobTest extends JobTest {
 	public void startLandsOnHomeWithItsTabs() throws Exception {
 		login("admin", "admin123");
 		server.store.user("admin").put("name", "老管理员");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		waitFor(welcome::isFinishing);
 		assertEquals(SystemService.class.getName(), shadowOf(welcome).getNextStartedService().getComponent().getClassName());
@@ -56,8 +57,7 @@ public class StartJobTest extends JobTest {
 		assertEquals(5, home.getTabHost().getTabWidget().getTabCount());
 		assertEquals("home_tab", home.getTabHost().getCurrentTabTag());
 		assertTrue(tab(home) instanceof IndexNewActivity);
-		TextView title = tab(home).findViewById(R.id.news_title_text);
-		waitFor(() -> title.getText().toString().equals("图书馆延长开放时间") && "老管理员".equals(Setting.getUser().getName()));
+		waitFor(() -> "老管理员".equals(Setting.getUser().getName()));
 		home.findViewById(R.id.radio_me).performClick();
 		assertTrue(tab(home) instanceof MyInfoActivity);
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -86,12 +86,14 @@ public class StartJobTest extends JobTest {
 	@Test
 	public void newsItemOpensItsPageAndCountsRead() throws Exception {
 		login("admin", "admin123");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		online("admin");
 		IndexNewActivity home = Robolectric.buildActivity(IndexNewActivity.class).setup().get();
 		ViewGroup gallery = home.findViewById(R.id.news_gallery);
 		waitFor(() -> gallery.getChildCount() > 0);
-		gallery.getChildAt(0).performClick();
+		View item = gallery.getChildAt(0);
+		float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+		touch(gallery, x, y, 0);
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent open = shadowOf(home).getNextStartedActivity();
 		NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
 		WebView web = ((PullToRefreshBase<WebView>) d.findViewById(R.id.pulltorefreshwebview)).getRefreshableView();
@@ -101,6 +103,11 @@ public class StartJobTest extends JobTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://127.0.0.1:18080/web/news/12.html"));
+		touch(gallery, x, y, -200);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the carousel's scroll runs to its end
+		TextView title = home.findViewById(R.id.news_title_text);
+		waitFor(() -> title.getText().toString().equals("新疆医科大学举行2026年秋季开学典礼"));
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
@@ -136,6 +143,16 @@ public class StartJobTest extends JobTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 1000, 0));
+	}
+
+	/** A finger down at (x, y), moved dx to the side in 10 steps 10 ms apart, and lifted (dx 0: a tap). */
+	private static void touch(View v, float x, float y, float dx) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10 && dx != 0; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
 	}
 
 	/** The activity shown in the home's current tab. */

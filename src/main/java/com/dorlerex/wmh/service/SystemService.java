@@ -392,7 +392,10 @@ public class SystemService extends Service {
 			public void sessionClosed(IoSession session) throws Exception {
 				Global.log(TAG, "链接被断开");		
 				try {
-					if (session != serverSession) return; // closeConnect already replaced it: leave the new connection alone
+					//closeConnect已经换上新的连接，不动新连接
+					if (session != serverSession) {
+						return;
+					}
 					if (serverSession != null) {
 						serverSession.close(true);
 					}

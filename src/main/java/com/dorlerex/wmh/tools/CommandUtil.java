@@ -222,6 +222,7 @@ public class CommandUtil {
 			String content = obj.getString("content");
 			
 			PlateVO vo = new PlateVO();
+			vo.setId(obj.getLong("id"));
 			vo.setPlateName(obj.getString("plateName"));
 			vo.setBoardCardCount(obj.getInt("boardCardCount"));
 			vo.setActiveCardCount(obj.getInt("activeCardCount"));

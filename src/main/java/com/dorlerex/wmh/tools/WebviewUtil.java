@@ -1,6 +1,7 @@
 package com.dorlerex.wmh.tools;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -95,9 +96,16 @@ public class WebviewUtil {
 	}
 
 	/**
-	 * 页面需要JavaScript；不设置WebViewClient，调用方多已设置自己的
+	 * 页面需要JavaScript；页面中的图片点击时调用imagelistener.onImageClick(图片地址)，打开图片放大窗口。
+	 * 不设置WebViewClient，调用方多已设置自己的
 	 */
-	public static void setWeb(WebSettings webSettings, WebView webView, Context ctx) {
+	public static void setWeb(WebSettings webSettings, WebView webView, final Context ctx) {
 		webSettings.setJavaScriptEnabled(true);
+		webView.addJavascriptInterface(new OnWebViewImageListener() {
+			@JavascriptInterface
+			public void onImageClick(String sImagePath) {
+				WindowsUtil.getInstance().showImageZoomDialog(ctx, sImagePath);
+			}
+		}, "imagelistener");
 	}
 }

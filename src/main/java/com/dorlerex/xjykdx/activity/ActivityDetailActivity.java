@@ -849,6 +849,15 @@ public class ActivityDetailActivity extends BaseActivity {
 			dialog.dismiss();
 			if (ResultUtil.getInstance().checkResult(result, ctx)) {
 				comment_edit.setText("");
+				//清除已发送的语音和图片
+				voideName = null;
+				timelength = 0;
+				mic_count_btn.setVisibility(View.GONE);
+				selectedImgs.clear();
+				imageBit = null;
+				imgsAdapter.clear();
+				imgsAdapter.notifyDataSetChanged();
+				setImgCount();
 				//需要重新加载最新评论
 				data.clear();
 				is_stop = false;

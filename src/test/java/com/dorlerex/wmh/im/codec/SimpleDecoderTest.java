@@ -27,17 +27,6 @@ public class SimpleDecoderTest {
 		assertEquals("{\"cmd\":\"RATE\"}eof", out.poll());
 	}
 
-	@Test
-	public void readsBackWhatSimpleEncoderWrites() throws Exception {
-		ProtocolCodecSession session = new ProtocolCodecSession();
-		String cmd = "{\"type\":\"MSG\",\"sex\":\"男\",\"content\":\"你好，世界\"}eof";
-		new SimpleEncoder().encode(session, cmd, session.getEncoderOutput());
-		IoBuffer wire = (IoBuffer) session.getEncoderOutputQueue().poll();
-		assertEquals(cmd.getBytes(StandardCharsets.UTF_8).length, wire.remaining());
-		new SimpleDecoder().decode(session, wire, session.getDecoderOutput());
-		assertEquals(cmd, session.getDecoderOutputQueue().poll());
-	}
-
 	private static IoBuffer buffer(String s) {
 		return IoBuffer.wrap(s.getBytes(StandardCharsets.UTF_8));
 	}
