@@ -2,7 +2,6 @@ package com.fendavel.common;
 
 import android.content.Context;
 
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +35,7 @@ public class CachedFileUtils {
 			Log.error("PlayDataAgent", "read cache file failed.", e);
 			return null;
 		} finally {
-			close(in);
+			CommonUtils.close(in);
 		}
 	}
 
@@ -51,20 +50,11 @@ public class CachedFileUtils {
 		} catch (IOException e) {
 			Log.error("PlayDataAgent", "write cache file failed.", e);
 		} finally {
-			close(out);
+			CommonUtils.close(out);
 		}
 	}
 
 	public static void deleteCacheFile(Context context) {
 		context.deleteFile(CACHE_FILE);
-	}
-
-	private static void close(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 }

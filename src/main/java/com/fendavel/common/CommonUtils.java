@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import com.fendavel.object.GpuInfo;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.TimeZone;
@@ -170,14 +171,21 @@ public class CommonUtils {
 		} catch (IOException e) {
 			Log.error("PlayDataAgent", "read /proc/cpuinfo failed.", e);
 		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-				}
-			}
+			close(reader);
 		}
 		return Build.HARDWARE;
+	}
+
+	/**
+	 * 关闭流，c为null或关闭失败时不做处理
+	 */
+	public static void close(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public static long getUnixTimestamp() {

@@ -1,7 +1,7 @@
 package com.fendavel.common;
 
-import java.security.MessageDigest;
 import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
