@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 12: boards, posts, comments, moderation, board reminders. */
 public class BoardsJobTest extends JobTest {
@@ -117,6 +118,7 @@ public class BoardsJobTest extends JobTest {
 		Uri pic = Uri.parse("content://media/1");
 		shadowOf(app.getContentResolver()).registerInputStream(pic, new ByteArrayInputStream(server.files.get("img/board21.png")));
 		shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pic));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(ReflectionHelpers.getField(pub, "selectedImgs")); // the chosen pictures
 		click(pub, R.id.voice_btn);
 		View mic = pub.findViewById(R.id.start_img);
 		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -207,23 +209,31 @@ public class BoardsJobTest extends JobTest {
 		View r = row(posts, 0);
 		assertEquals("二手自行车", text(r, R.id.title_text));
 		r.findViewById(R.id.delete_img).performClick();
-		waitFor(() -> posts.getAdapter().getCount() == 1);
+		row(posts, 1).findViewById(R.id.delete_img).performClick(); // before the first reply
+		waitFor(() -> posts.getAdapter().getCount() == 0);
 		assertNull(server.store.find("posts", p.getLong("id")));
+		assertNull(server.store.find("posts", 31));
 		assertEquals("MODERATEDELETED", server.im.queue("kf01").getFirst().getString("type"));
 	}
 
 	@Test
 	public void boardRemindersSwitch() throws Exception {
 		login("kf01", "kf123456");
-		server.store.find("boards", 21).put("followers", new JSONArray("[2]")).put("reminds", new JSONArray("[2]"));
+		for (long b : new long[] { 21, 22 }) {
+			server.store.find("boards", b).put("followers", new JSONArray("[2]")).put("reminds", new JSONArray("[2]"));
+		}
 		MsgRemindMainActivity menu = open(MsgRemindMainActivity.class, null);
 		click(menu, R.id.plate_msg_layout);
-		ListView lv = list(next(menu, PlateMsgSetActivity.class), R.id.listview, 1);
+		ListView lv = list(next(menu, PlateMsgSetActivity.class), R.id.listview, 2);
 		View r = row(lv, 0);
 		assertFalse(((CheckBox) r.findViewById(R.id.check_box)).isChecked()); // checked = muted
 		r.performClick();
 		waitFor(() -> ((CheckBox) row(lv, 0).findViewById(R.id.check_box)).isChecked());
 		assertEquals("已屏蔽“校园生活”的消息", ShadowToast.getTextOfLatestToast());
 		assertEquals("[]", server.store.find("boards", 21).getJSONArray("reminds").toString());
+		row(lv, 0).performClick(); // on again, and the other board off before the first reply
+		row(lv, 1).performClick();
+		waitFor(() -> !((CheckBox) row(lv, 0).findViewById(R.id.check_box)).isChecked() && ((CheckBox) row(lv, 1).findViewById(R.id.check_box)).isChecked());
+		assertEquals("[2] []", server.store.find("boards", 21).getJSONArray("reminds") + " " + server.store.find("boards", 22).getJSONArray("reminds"));
 	}
 }

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorlerex.stub.StubServer;
@@ -230,6 +231,8 @@ public class ChatJobTest extends JobTest {
 		MessageGroupActivity a = Robolectric.buildActivity(MessageGroupActivity.class, box).setup().get();
 		ListView lv = a.findViewById(R.id.listview);
 		assertEquals("[帖子被删除|已被版主删除, 系统通知|周五停课, 管理员|第二条]", titles(lv));
+		View notice = lv.getAdapter().getView(1, row(lv, 2), lv); // the conversation's row reused for the notice
+		assertEquals(null, ((ImageView) notice.findViewById(R.id.top_img)).getDrawable());
 		swipe(lv);
 		swipe(lv);
 		assertEquals("[管理员|第二条]", titles(lv));

@@ -15,13 +15,19 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlerex.wmh.adapter.IndexNewsPageAdapter;
+import com.dorlerex.wmh.adapter.IndexPostAdapter;
 import com.dorlerex.wmh.service.NewsService;
 import com.dorlerex.wmh.service.SystemService;
 import com.dorlerex.wmh.setting.Setting;
+import com.dorlerex.wmh.vo.NewsVO;
+import com.dorlerex.wmh.vo.PostsVO;
 import com.dorlerex.xjykdx.activity.AboutActivity;
 import com.dorlerex.xjykdx.activity.CAboutActivity;
 import com.dorlerex.xjykdx.activity.HomeActivity;
@@ -35,6 +41,7 @@ import com.dorlerex.stub.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +88,16 @@ public class StartJobTest extends JobTest {
 		TextView cached = Robolectric.buildActivity(IndexNewActivity.class).setup().get().findViewById(R.id.news_title_text);
 		assertEquals("图书馆通宵开放", cached.getText().toString());
 		server = new StubServer().start();
+	}
+
+	@Test
+	public void homeCarouselsWithNothingToShow() {
+		for (BaseAdapter a : new BaseAdapter[] { new IndexNewsPageAdapter(app, new ArrayList<NewsVO>()), new IndexPostAdapter(app, new ArrayList<PostsVO>(), 0) }) {
+			Gallery g = new Gallery(app);
+			g.setAdapter(a);
+			g.layout(0, 0, 480, 240);
+			assertEquals(0, g.getChildCount());
+		}
 	}
 
 	@Test

@@ -27,7 +27,6 @@ public class AttentionFansAdapter extends BaseAdapter {
 	private LayoutInflater listContainer = null;
 	private List<FriendVO> data;
 	private BitmapManager bmpManager;
-	private FriendVO item;
 	private Context ctx;
 	private HttpUtil httpUtil;
 	public AttentionFansAdapter(Context context, List<FriendVO> list, int res) {
@@ -96,8 +95,7 @@ public class AttentionFansAdapter extends BaseAdapter {
 		holder.attention_text.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				item=vo;
-				new AsyncDataLoader(changeCallback).execute();
+				new AsyncDataLoader(changeCallback(vo)).execute();
 			}
 		});
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -114,31 +112,33 @@ public class AttentionFansAdapter extends BaseAdapter {
 		private TextView profile_text;
 		private TextView attention_text;
 	}
-	private AsyncDataLoader.Callback changeCallback = new AsyncDataLoader.Callback() {
-		String result="";
-		@Override
-		public void onPrepare() {
-		}
-		@Override
-		public void onStart() {
-			try{
-				JSONObject paramObj=new JSONObject();
-				paramObj.put("user_id", item.getId());				
-				result=httpUtil.post("/userattention", paramObj);
-			}catch(Exception e){
-				e.printStackTrace();
+	private AsyncDataLoader.Callback changeCallback(final FriendVO item) {
+		return new AsyncDataLoader.Callback() {
+			String result="";
+			@Override
+			public void onPrepare() {
 			}
-		}
-		@Override
-		public void onFinish() {
-			if(ResultUtil.getInstance().checkResult(result, ctx)){
-				if(item.getIsAttention().equals("T")){
-					item.setIsAttention("S");
-				}else{
-					item.setIsAttention("T");
+			@Override
+			public void onStart() {
+				try{
+					JSONObject paramObj=new JSONObject();
+					paramObj.put("user_id", item.getId());				
+					result=httpUtil.post("/userattention", paramObj);
+				}catch(Exception e){
+					e.printStackTrace();
 				}
-				notifyDataSetChanged();
 			}
-		}
-	};
+			@Override
+			public void onFinish() {
+				if(ResultUtil.getInstance().checkResult(result, ctx)){
+					if(item.getIsAttention().equals("T")){
+						item.setIsAttention("S");
+					}else{
+						item.setIsAttention("T");
+					}
+					notifyDataSetChanged();
+				}
+			}
+		};
+	}
 }

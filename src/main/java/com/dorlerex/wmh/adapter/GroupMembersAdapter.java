@@ -140,6 +140,7 @@ public class GroupMembersAdapter extends BaseAdapter{
 		}
 
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj = new JSONObject();
 				paramObj.put("group_id", item.getGroupId());

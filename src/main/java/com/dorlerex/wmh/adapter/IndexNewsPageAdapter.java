@@ -36,7 +36,7 @@ public class IndexNewsPageAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return 1000;
+		return list.isEmpty() ? 0 : 1000;
 	}
 
 	public Object getItem(int position) {

@@ -31,7 +31,7 @@ public class IndexPostAdapter extends BaseAdapter{
     }
 
 	public int getCount() {
-		return 1000;
+		return data.isEmpty() ? 0 : 1000;
 	}
 
 	public PostsVO getItem(int position) {

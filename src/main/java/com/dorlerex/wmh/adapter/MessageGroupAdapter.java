@@ -74,6 +74,7 @@ public class MessageGroupAdapter extends BaseAdapter {
 		holder.title_text.setText(vo.getTitle());
 		holder.content_text.setText(vo.getContent());
 		if(vo.getType().equals("N")){
+			holder.top_img.setImageDrawable(null);
 			holder.top_img.setBackgroundResource(R.drawable.bell_800);
 		}else{
 			if (!TextUtils.isEmpty(vo.getTopImg())) {

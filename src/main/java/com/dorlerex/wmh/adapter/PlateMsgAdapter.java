@@ -33,7 +33,6 @@ public class PlateMsgAdapter extends BaseAdapter {
 	private Context ctx;
 	private BitmapManager bmpManager;
 	private HttpUtil httpUtil;
-	private PlateVO item;
 	
 	public PlateMsgAdapter(Context context, List<PlateVO> data, int resource) {
 		this.data = data;
@@ -91,8 +90,7 @@ public class PlateMsgAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				item = vo;
-				new AsyncDataLoader(changeCallback).execute(new Void[0]);
+				new AsyncDataLoader(changeCallback(vo)).execute(new Void[0]);
 			}
 		});
 		
@@ -105,38 +103,40 @@ public class PlateMsgAdapter extends BaseAdapter {
 		public CheckBox check_box;
 	}
 	
-	private Callback changeCallback = new Callback() {
-		@Override
-		public void onPrepare() {
-			
-		}
-		
-		String result = "";
-		@Override
-		public void onStart() {
-			try {
-				JSONObject paramObj = new JSONObject();
-				paramObj.put("board_id", item.getId());
-				paramObj.put("upOrDown", !item.isRemind());
-				result = httpUtil.post("/boardremind", paramObj);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}		
-		
-		@Override
-		public void onFinish() {
-			if (ResultUtil.getInstance().checkResultOnStart(result, ctx)) {
-				if (item.isRemind()) {
-					item.setRemind(false);
-				}
-				else {
-					item.setRemind(true);
-					ToastUtil.show(ctx, "已屏蔽“" + item.getPlateName() + "”的消息");
-				}
+	private Callback changeCallback(final PlateVO item) {
+		return new Callback() {
+			@Override
+			public void onPrepare() {
 				
-				notifyDataSetChanged();
 			}
-		}
-	};
+			
+			String result = "";
+			@Override
+			public void onStart() {
+				try {
+					JSONObject paramObj = new JSONObject();
+					paramObj.put("board_id", item.getId());
+					paramObj.put("upOrDown", !item.isRemind());
+					result = httpUtil.post("/boardremind", paramObj);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}		
+			
+			@Override
+			public void onFinish() {
+				if (ResultUtil.getInstance().checkResultOnStart(result, ctx)) {
+					if (item.isRemind()) {
+						item.setRemind(false);
+					}
+					else {
+						item.setRemind(true);
+						ToastUtil.show(ctx, "已屏蔽“" + item.getPlateName() + "”的消息");
+					}
+					
+					notifyDataSetChanged();
+				}
+			}
+		};
+	}
 }

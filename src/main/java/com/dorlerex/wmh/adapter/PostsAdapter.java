@@ -36,8 +36,6 @@ public class PostsAdapter extends BaseAdapter {
 	private Context ctx;
 	private HttpUtil httpUtil;
 	private UserVO user;
-	
-	private PostsVO item;
 
 	public PostsAdapter(Context context, List<PostsVO> data, int resource) {
 		this.data = data;
@@ -116,8 +114,7 @@ public class PostsAdapter extends BaseAdapter {
 		holder.delete_img.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				item = vo;
-				new AsyncDataLoader(asyncCallback).execute(new Void[0]);
+				new AsyncDataLoader(asyncCallback(vo)).execute(new Void[0]);
 			}
 		});
 		
@@ -136,34 +133,36 @@ public class PostsAdapter extends BaseAdapter {
 		public ImageView is_jing_img, is_hot_img, delete_img;
 	}
 	
-	private Callback asyncCallback = new Callback() {
-		
-		String result = null;
-		
-		@Override
-		public void onPrepare() {
-			ToastUtil.show(ctx, "正在删除该帖...");
-		}
-		
-		@Override
-		public void onStart() {
-			try {
-				JSONObject paramObj = new JSONObject();
-				paramObj.put("card_id", item.getId());
-				paramObj.put("user_id", user.getId());
-				paramObj.put("card_name", Base64Util.getInstance().encode(item.getCardTitle()));
-				result = httpUtil.post("/moderatordeletecard",paramObj);
-			} catch (Exception e) {
-				e.printStackTrace();
+	private Callback asyncCallback(final PostsVO item) {
+		return new Callback() {
+			
+			String result = null;
+			
+			@Override
+			public void onPrepare() {
+				ToastUtil.show(ctx, "正在删除该帖...");
 			}
-		}
-		
-		@Override
-		public void onFinish() {
-			if (ResultUtil.getInstance().checkResult(result, ctx)) {
-				data.remove(item);
-				notifyDataSetChanged();
+			
+			@Override
+			public void onStart() {
+				try {
+					JSONObject paramObj = new JSONObject();
+					paramObj.put("card_id", item.getId());
+					paramObj.put("user_id", user.getId());
+					paramObj.put("card_name", Base64Util.getInstance().encode(item.getCardTitle()));
+					result = httpUtil.post("/moderatordeletecard",paramObj);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-		}
-	};
+			
+			@Override
+			public void onFinish() {
+				if (ResultUtil.getInstance().checkResult(result, ctx)) {
+					data.remove(item);
+					notifyDataSetChanged();
+				}
+			}
+		};
+	}
 }

@@ -10,7 +10,7 @@ import java.io.Serializable;
 public class SelectedImgVO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 	private String imgPath;
 
 	public Bitmap getBitmap() {
