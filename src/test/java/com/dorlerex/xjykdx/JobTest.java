@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -121,6 +122,16 @@ public abstract class JobTest {
 		Setting.setSettings(RuntimeEnvironment.getApplication());
 		Setting.putUser(user);
 		return user;
+	}
+
+	/** A finger dragging the view dy down from its top (dy < 0: up from its bottom) and letting go: a pull to refresh. */
+	protected static void pull(View v, int dy) {
+		int y = dy > 0 ? 10 : v.getHeight() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y + dy * i / 20f, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 
 	protected static View row(AdapterView<?> list, int i) {

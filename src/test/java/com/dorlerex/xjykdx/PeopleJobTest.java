@@ -15,6 +15,7 @@ import com.dorlerex.xjykdx.activity.LoginRegisterActivity;
 import com.dorlerex.xjykdx.activity.MainPageActivity;
 import com.dorlerex.xjykdx.activity.MainPageDetailActivity;
 import com.dorlerex.xjykdx.activity.R;
+import com.dorlerex.stub.StubServer;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -122,5 +123,19 @@ public class PeopleJobTest extends JobTest {
 		rowView(fans).findViewById(R.id.attention_text).performClick();
 		waitFor(() -> rowText(fans, R.id.attention_text).equals("加关注"));
 		assertEquals(0, follows(2).length());
+	}
+
+	@Test
+	public void attentionRefreshOfflineTellsTheListItIsEmptied() throws Exception {
+		server.store.find("users", 2).put("follows", new JSONArray().put(1));
+		login("kf01", "kf123456");
+		AttentionFansActivity a = Robolectric.buildActivity(AttentionFansActivity.class).setup().get();
+		ListView att = a.findViewById(R.id.attention_listview);
+		waitFor(() -> att.getAdapter() != null && att.getCount() == 1);
+		server.stop();
+		pull(a.findViewById(R.id.attention_pull_refresh_scrollview), 990);
+		waitFor(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(att.getAdapter().getCount(), att.getCount());
+		server = new StubServer().start();
 	}
 }

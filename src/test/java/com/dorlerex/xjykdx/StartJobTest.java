@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -39,15 +41,20 @@ import com.dorlerex.xjykdx.activity.R;
 import com.dorlerex.xjykdx.activity.WelcomeActivity;
 import com.dorlerex.stub.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 10: the start, the home page, a news item, the about tab, the older news list and about screens. */
 public class StartJobTest extends JobTest {
@@ -82,12 +89,20 @@ public class StartJobTest extends JobTest {
 		assertEquals(2, ((AdapterView<?>) a.findViewById(R.id.group_listview)).getCount());
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.post_selected_btn)).getChildCount());
 		server.store.find("news", 12).put("title", "图书馆通宵开放");
-		pull(a.findViewById(R.id.pull_refresh_scrollview));
+		pull(a.findViewById(R.id.pull_refresh_scrollview), 990);
 		waitFor(() -> title.getText().toString().equals("图书馆通宵开放"));
 		server.stop();
 		TextView cached = Robolectric.buildActivity(IndexNewActivity.class).setup().get().findViewById(R.id.news_title_text);
 		assertEquals("图书馆通宵开放", cached.getText().toString());
 		server = new StubServer().start();
+		server.store.list("news").clear();
+		server.store.list("posts").clear();
+		PullToRefreshBase<?> sv = a.findViewById(R.id.pull_refresh_scrollview);
+		pull(sv, 990);
+		waitFor(() -> !sv.isRefreshing());
+		((AbsSpinner) a.findViewById(R.id.news_gallery)).setSelection(1, false); // the carousels keep what they show
+		((AbsSpinner) a.findViewById(R.id.post_gallery)).setSelection(1, false);
+		waitFor(() -> title.getText().toString().equals("新疆医科大学举行2026年秋季开学典礼"));
 	}
 
 	@Test
@@ -142,6 +157,38 @@ public class StartJobTest extends JobTest {
 	}
 
 	@Test
+	public void aboutNewsPageOnOnceAndOnTheMainThread() throws Exception {
+		moreNews(28);
+		CAboutActivity a = Robolectric.buildActivity(CAboutActivity.class).setup().get();
+		PullToRefreshListView ptr = a.findViewById(R.id.pull_refresh_list);
+		ListView list = ptr.getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && news(list.getAdapter()).getCount() == 25);
+		OnLastItemVisibleListener last = ReflectionHelpers.getField(ptr, "mOnLastItemVisibleListener");
+		last.onLastItemVisible();
+		last.onLastItemVisible(); // the last row shows again while its page loads
+		pageLoaded(list, 30);
+	}
+
+	@Test
+	public void olderNewsPageOnAndKeepTheirCacheOffline() throws Exception {
+		moreNews(28);
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		ListView list = index.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 25);
+		PullToRefreshScrollView sv = index.findViewById(R.id.pull_refresh_scrollview);
+		sv.getRefreshableView().scrollTo(0, 100000);
+		pull(sv, -990);
+		pageLoaded(list, 30);
+		server.stop();
+		sv.getRefreshableView().scrollTo(0, 0);
+		pull(sv, 990);
+		waitFor(() -> !sv.isRefreshing());
+		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertEquals(30, list.getAdapter().getCount());
+		server = new StubServer().start();
+	}
+
+	@Test
 	public void olderNewsListAndContactUs() throws Exception {
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		ListView list = index.findViewById(R.id.listview);
@@ -153,13 +200,23 @@ public class StartJobTest extends JobTest {
 		assertEquals("乌鲁木齐市新医路393号", Setting.getContactus().getAddress());
 	}
 
-	/** A finger pulling the view down from its top and letting go. */
-	private static void pull(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 60; y <= 1000; y += 50) {
-			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
+	/** n news newer than the seed's: more than a page. */
+	private void moreNews(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			server.store.add("news", new JSONObject(server.store.find("news", 11).toString()).put("title", "消息" + i));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 1000, 0));
+	}
+
+	/** A page load runs for a second, the main looper paused: the list must know every row of its adapter; then it shows n rows. */
+	private void pageLoaded(ListView list, int n) throws Exception {
+		for (int i = 0, rows = list.getAdapter().getCount(); i < 40 && list.getAdapter().getCount() == rows; i++) {
+			Thread.sleep(25);
+		}
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		waitFor(() -> news(list.getAdapter()).getCount() >= n);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(n, news(list.getAdapter()).getCount());
 	}
 
 	/** A finger down at (x, y), moved dx to the side in 10 steps 10 ms apart, and lifted (dx 0: a tap). */

@@ -148,6 +148,9 @@ public class AttentionFansActivity extends BaseActivity {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						attentionData.clear();
+						if (attentionAdapter != null) {
+							attentionAdapter.notifyDataSetChanged();
+						}
 						att_is_stop = false;
 						att_page_number = 1;
 						new AsyncDataLoader(attentionCallback).execute();
@@ -171,6 +174,9 @@ public class AttentionFansActivity extends BaseActivity {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						fansData.clear();
+						if (fansAdapter != null) {
+							fansAdapter.notifyDataSetChanged();
+						}
 						fans_is_stop = false;
 						fans_page_number = 1;
 						new AsyncDataLoader(fansCallback).execute();
@@ -310,6 +316,7 @@ public class AttentionFansActivity extends BaseActivity {
 
 		@Override
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj = new JSONObject();
 				paramObj.put("page_number", fans_page_number);
@@ -360,6 +367,7 @@ public class AttentionFansActivity extends BaseActivity {
 
 		@Override
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj = new JSONObject();
 				paramObj.put("page_number", att_page_number);

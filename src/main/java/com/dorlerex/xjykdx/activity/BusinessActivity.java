@@ -266,6 +266,9 @@ public class BusinessActivity extends BaseActivity {
 		pull_refresh_scrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				data.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				is_stop=false;
 				page_number=1;
 				
@@ -297,6 +300,7 @@ public class BusinessActivity extends BaseActivity {
 			}
 		}
 		public void onStart(){
+			result=null;
 			try {
 				JSONObject paramObj=new JSONObject();
 				paramObj.put("page_size",page_size);
@@ -414,6 +418,9 @@ public class BusinessActivity extends BaseActivity {
 	private void commenRefresh(){
 		dis_selected_btn.setText(distance+"米");
 		data.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		is_stop=false;
 		page_number=1;
 		

@@ -58,24 +58,30 @@ public class CAboutActivity extends BaseActivity {
 	private int page_size = 25; // 每次加载项目数
 	// 判断是否停止请求数据
 	private boolean is_stop = false;
+	// 是否正在加载更多（加载中不重复请求同一页）
+	private boolean is_loading = false;
 
 	// 加载更多数据
 	private AsyncDataLoader.Callback loadMoreSerNewsCallback = new AsyncDataLoader.Callback() {
+		List<NewsVO> list;
 
 		@Override
 		public void onPrepare() {
+			is_loading = true;
 			serverId = newsService.getNewsLastServerId();
 		}
 
 		@Override
 		public void onStart() {
-			List<NewsVO> list = getJsonAddModel();
-			if (list != null && list.size() > 0)
-				data.addAll(list);
+			list = getJsonAddModel();
 		}
 
 		@Override
 		public void onFinish() {
+			is_loading = false;
+			// 列表数据只在主线程中修改
+			if (list != null && list.size() > 0)
+				data.addAll(list);
 			pull_refresh_list.onRefreshComplete();
 			initData();
 		}
@@ -91,11 +97,10 @@ public class CAboutActivity extends BaseActivity {
 
 		@Override
 		public void onStart() {
-			if (newsService.deleteNewsList()) {
-				data = new ArrayList<NewsVO>();
-				getJsonAddModel();
-				data = newsService.findNewsList();
-			}
+			// 旧缓存在取到最新数据后才删除（见getJsonAddModel），取不到时仍显示旧缓存
+			data = new ArrayList<NewsVO>();
+			getJsonAddModel();
+			data = newsService.findNewsList();
 		}
 
 		@Override
@@ -282,8 +287,9 @@ public class CAboutActivity extends BaseActivity {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						if (!is_stop) {
-							new AsyncDataLoader(loadMoreSerNewsCallback)
-									.execute();
+							if (!is_loading)
+								new AsyncDataLoader(loadMoreSerNewsCallback)
+										.execute();
 						} else {
 							ToastUtil.show(ctx, "没有更多数据");
 							pull_refresh_list.onRefreshComplete();
@@ -298,8 +304,9 @@ public class CAboutActivity extends BaseActivity {
 					@Override
 					public void onLastItemVisible() {
 						if (!is_stop) {
-							new AsyncDataLoader(loadMoreSerNewsCallback)
-									.execute();
+							if (!is_loading)
+								new AsyncDataLoader(loadMoreSerNewsCallback)
+										.execute();
 						} else {
 							ToastUtil.show(ctx, "没有更多数据");
 							pull_refresh_list.onRefreshComplete();
@@ -321,6 +328,9 @@ public class CAboutActivity extends BaseActivity {
 			String result = httpUtil.post("/loadnews", paramObj);
 			if (ResultUtil.getInstance().checkResultOnStart(result, ctx)) {
 				list = SynchronizationUtil.json2NewsList(result);
+				if (Long.valueOf(0).equals(serverId)) {
+					newsService.deleteNewsList(); // 刷新：取到最新数据后再删除旧缓存
+				}
 				newsService.saveNewsList(list);
 				// 取的条数不等于每页数量时，则不需要再次加载
 				if (list.size() != page_size) {

@@ -74,6 +74,9 @@ public class FindJobActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				data.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				is_stop = false;
 				page_number = 1;
 				new AsyncDataLoader(loadCallback).execute();
@@ -111,6 +114,7 @@ public class FindJobActivity extends BaseActivity {
 
 		@Override
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj = new JSONObject();
 				paramObj.put("page_size", page_size);

@@ -83,6 +83,9 @@ public class GroupMessageSetActivity extends BaseActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				is_stop = false;
 				groupData.clear();
+				if (groupAdapter != null) {
+					groupAdapter.notifyDataSetChanged();
+				}
 				page_number = 1;
 				 new AsyncDataLoader(loadGroupCallback).execute();// 多线程异步调用
 			}
@@ -120,6 +123,7 @@ public class GroupMessageSetActivity extends BaseActivity {
 		String result = "";
 		@Override
 		public void onStart(){
+			result = null;
 			try{
 				JSONObject paramObj =new JSONObject();
 				paramObj.put("user_id", Setting.getUser().getId());

@@ -120,11 +120,10 @@ public class IndexActivity extends BaseActivity{
 
 		@Override
 		public void onStart() {
-			if(newsService.deleteNewsList()){
-				data=new ArrayList<NewsVO>();
-				getJsonAddModel();
-				data=newsService.findNewsList();
-			}
+			//旧缓存在取到最新数据后才删除（见getJsonAddModel），取不到时仍显示旧缓存
+			data=new ArrayList<NewsVO>();
+			getJsonAddModel();
+			data=newsService.findNewsList();
 		}
 		@Override
 		public void onPrepare() {	
@@ -139,12 +138,11 @@ public class IndexActivity extends BaseActivity{
 	};
 	
 	private AsyncDataLoader.Callback loadMoreSerNewsCallback = new AsyncDataLoader.Callback() {
+		List<NewsVO> list;
 
 		@Override
 		public void onStart() {
-			List<NewsVO> list=getJsonAddModel();
-			if(list!=null && list.size()>0)
-				data.addAll(list);
+			list=getJsonAddModel();
 		}
 		@Override
 		public void onPrepare() {
@@ -152,6 +150,9 @@ public class IndexActivity extends BaseActivity{
 		}
 		@Override
 		public void onFinish() {
+			//列表数据只在主线程中修改
+			if(list!=null && list.size()>0)
+				data.addAll(list);
 			mPullRefreshScrollView.onRefreshComplete();
 			initData();
 		}
@@ -191,6 +192,9 @@ public class IndexActivity extends BaseActivity{
 			String result = httpUtil.post("/loadnews", paramObj);
 			if (ResultUtil.getInstance().checkResultOnStart(result, ctx)) {
 				list=SynchronizationUtil.json2NewsList(result);
+				if(Long.valueOf(0).equals(serverId)){
+					newsService.deleteNewsList();//刷新：取到最新数据后再删除旧缓存
+				}
 				newsService.saveNewsList(list);
 				if(list.size()!=page_size){
 					is_stop=true;

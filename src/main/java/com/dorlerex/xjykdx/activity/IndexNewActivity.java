@@ -96,6 +96,7 @@ public class IndexNewActivity extends BaseActivity{
 		String result;
 		@Override
 		public void onStart() {
+			result=null;
 			try {
 				result=httpUtil.post("/hotinfos", new JSONObject());
 			} catch (Exception e) {
@@ -128,12 +129,14 @@ public class IndexNewActivity extends BaseActivity{
 			JSONArray activityArray=dataObj.getJSONArray("activitys");
 			JSONArray groupArray=dataObj.getJSONArray("groups");
 			JSONArray postArray=dataObj.getJSONArray("cards");
-			newsData=SynchronizationUtil.json2NewsList(newsArray);
+			List<NewsVO> news=SynchronizationUtil.json2NewsList(newsArray);
 			activityData=SynchronizationUtil.json2activityList(activityArray);
 			groupData=SynchronizationUtil.json2GroupList(groupArray);
-			postData=SynchronizationUtil.json2PostList(postArray);
+			List<PostsVO> posts=SynchronizationUtil.json2PostList(postArray);
 			
-			if(newsData.size()>0){
+			//为空时画廊保留旧适配器，选中监听仍用它的数据
+			if(news.size()>0){
+				newsData=news;
 				news_gallery.setSelection(0);
 				addRadioButton(newsData.size(),pic_selected_btn); 
 				newsAdapter=new IndexNewsPageAdapter(ctx, newsData);
@@ -143,7 +146,8 @@ public class IndexNewActivity extends BaseActivity{
 			activity_list.setAdapter(activityAdapter);
 			groupAdapter=new GroupAdapter(ctx,groupData, 0);
 			group_list.setAdapter(groupAdapter);
-			if(postData.size()>0){
+			if(posts.size()>0){
+				postData=posts;
 				post_gallery.setSelection(0);
 				addRadioButton(postData.size(),post_selected_btn);
 				postAdapter=new IndexPostAdapter(ctx, postData, 0);

@@ -161,6 +161,9 @@ public class JujiaoActivity extends BaseActivity implements HomeActivity.OnTabAc
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						plateData.clear();
+						if (bbsAdapter != null) {
+							bbsAdapter.notifyDataSetChanged();
+						}
 						bbs_isStop = false;
 						bbs_page_number = 1;
 						new AsyncDataLoader(bbsCallback).execute();
@@ -184,6 +187,9 @@ public class JujiaoActivity extends BaseActivity implements HomeActivity.OnTabAc
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						groupData.clear();
+						if (groupAdapter != null) {
+							groupAdapter.notifyDataSetChanged();
+						}
 						group_isStop = false;
 						group_page_number = 1;
 						new AsyncDataLoader(groupCallback).execute();
@@ -208,6 +214,9 @@ public class JujiaoActivity extends BaseActivity implements HomeActivity.OnTabAc
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						activityData.clear();
+						if (activityAdapter != null) {
+							activityAdapter.notifyDataSetChanged();
+						}
 						activity_isStop = false;
 						activity_page_number = 1;
 						new AsyncDataLoader(activityCallback).execute();
@@ -366,6 +375,7 @@ public class JujiaoActivity extends BaseActivity implements HomeActivity.OnTabAc
 
 		@Override
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj = new JSONObject();
 				paramObj.put("page_number", bbs_page_number);
@@ -417,6 +427,7 @@ public class JujiaoActivity extends BaseActivity implements HomeActivity.OnTabAc
 
 		@Override
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj = new JSONObject();
 				paramObj.put("page_number", activity_page_number);
@@ -467,6 +478,7 @@ public class JujiaoActivity extends BaseActivity implements HomeActivity.OnTabAc
 
 		@Override
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj = new JSONObject();
 				paramObj.put("page_number", group_page_number);
@@ -536,6 +548,9 @@ public class JujiaoActivity extends BaseActivity implements HomeActivity.OnTabAc
 		case 2:// 刷新活动列表
 			if (resultCode == Activity.RESULT_OK) {
 				activityData.clear();
+				if (activityAdapter != null) {
+					activityAdapter.notifyDataSetChanged();
+				}
 				activity_isStop = false;
 				activity_page_number = 1;
 				new AsyncDataLoader(activityCallback).execute();

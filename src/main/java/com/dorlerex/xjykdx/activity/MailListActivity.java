@@ -111,6 +111,9 @@ public class MailListActivity extends BaseActivity{
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						data.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						is_stop = false;
 						page_number = 1;
 						new AsyncDataLoader(loadCallback).execute();
@@ -138,6 +141,9 @@ public class MailListActivity extends BaseActivity{
 														type = "all";
 														titleText.setText("公开信件");
 														data.clear();
+														if (adapter != null) {
+															adapter.notifyDataSetChanged();
+														}
 														is_stop = false;
 														page_number = 1;
 														popwindow.dismiss();
@@ -149,6 +155,9 @@ public class MailListActivity extends BaseActivity{
 														type = "my";
 														titleText.setText("我的信件");
 														data.clear();
+														if (adapter != null) {
+															adapter.notifyDataSetChanged();
+														}
 														is_stop = false;
 														page_number = 1;
 														popwindow.dismiss();
@@ -192,6 +201,7 @@ public class MailListActivity extends BaseActivity{
 
 		@Override
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj = new JSONObject();
 				paramObj.put("page_size", page_size);

@@ -162,6 +162,9 @@ public void onCreate(Bundle savedInstanceState) {
 		if(is_refresh){
 			 is_stop = false;
 			 data.clear();
+			 if (adapter != null) {
+			 	adapter.notifyDataSetChanged();
+			 }
 			 page_number=1;
 			is_refresh=false;
 			AsyncDataLoader adl = new AsyncDataLoader(asyncCallback);
@@ -184,6 +187,9 @@ public void onCreate(Bundle savedInstanceState) {
 					PullToRefreshBase<ScrollView> refreshView) {
 				is_stop = false;
 				data.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				page_number=1;
 				AsyncDataLoader adl = new AsyncDataLoader(asyncCallback);
 				adl.execute();
@@ -215,6 +221,7 @@ public void onCreate(Bundle savedInstanceState) {
 	
 		@Override
 		public void onStart() {
+			result=null;
 			try{
 			JSONObject paramObj=new JSONObject();
 			paramObj.put("page_size", page_size);
@@ -263,6 +270,7 @@ public void onCreate(Bundle savedInstanceState) {
 	     
 	     @Override
 		public void onStart() {
+		result=null;
 		try {
 		    JSONObject paramObj=new JSONObject();
 		    paramObj.put("board_id", plate.getId());
@@ -298,6 +306,7 @@ public void onCreate(Bundle savedInstanceState) {
 			}
 		@Override
 		public void onStart() {
+			result=null;
 			
 			try {
 			    JSONObject paramObj=new JSONObject();

@@ -92,6 +92,9 @@ public class ShopListActivity extends BaseActivity {
 					PullToRefreshBase<GridView> refreshView) {
 				is_stop=false;
 				data.clear(); 
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				page_number=1;
 				
 				new AsyncDataLoader(loadShopCallback).execute();
@@ -116,6 +119,7 @@ public class ShopListActivity extends BaseActivity {
 		
 		@Override
 		public void onStart() {
+			result=null;
 			try {
 				JSONObject paramObj=new JSONObject();
 				

@@ -120,6 +120,9 @@ public class WaiMaiActivity extends BaseActivity{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				data.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 		        is_stop = false;
 		        page_number = 1;
 				new AsyncDataLoader(loadCallback).execute();
@@ -220,6 +223,9 @@ public class WaiMaiActivity extends BaseActivity{
 	
 	private void refresh(){
 		data.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		is_stop = false;
 		page_number = 1;
 		popwindow.dismiss();
@@ -238,6 +244,7 @@ public class WaiMaiActivity extends BaseActivity{
 		
 		@Override
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj = new JSONObject();
 				paramObj.put("page_size", page_size);
