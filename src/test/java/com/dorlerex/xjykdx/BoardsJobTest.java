@@ -14,6 +14,7 @@ import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 
+import com.dorlerex.stub.StubServer;
 import com.dorlerex.wmh.tools.*;
 import com.dorlerex.xjykdx.activity.*;
 import com.dorlerex.xjykdx.activity.R;
@@ -35,6 +36,13 @@ public class BoardsJobTest extends JobTest {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
+
+	/** Holds the record button for ms (under a second: "录音时间过短"). */
+	private static void hold(View mic, long ms) throws InterruptedException {
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(ms);
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
 
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
@@ -120,10 +128,7 @@ public class BoardsJobTest extends JobTest {
 		shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pic));
 		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(ReflectionHelpers.getField(pub, "selectedImgs")); // the chosen pictures
 		click(pub, R.id.voice_btn);
-		View mic = pub.findViewById(R.id.start_img);
-		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Thread.sleep(1100);
-		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		hold(pub.findViewById(R.id.start_img), 1100);
 		click(pub, R.id.titleRight);
 		waitFor(pub::isFinishing);
 		JSONObject p = server.store.list("posts").get(0);
@@ -135,6 +140,27 @@ public class BoardsJobTest extends JobTest {
 		AdapterView<?> g = (AdapterView<?>) home.findViewById(R.id.post_gallery);
 		waitFor(() -> g.getAdapter() != null);
 		assertEquals("图书馆占座", ((com.dorlerex.wmh.vo.PostsVO) g.getAdapter().getItem(0)).getCardTitle());
+	}
+
+	@Test
+	public void voiceStoppedAfterAPauseThenATooShortOneIsNotPosted() throws Exception {
+		login("kf01", "kf123456");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ActivityController<PostsPubActivity> c = Robolectric.buildActivity(PostsPubActivity.class, board()).setup();
+		PostsPubActivity pub = c.get();
+		type(pub, R.id.title_edit, "失物招领");
+		click(pub, R.id.voice_btn);
+		hold(pub.findViewById(R.id.start_img), 1100);
+		click(pub, R.id.play_btn);
+		c.pause().resume(); // the player was let go: play shows again, not stop
+		assertEquals(View.VISIBLE, pub.findViewById(R.id.play_btn).getVisibility());
+		click(pub, R.id.agin_btn);
+		hold(pub.findViewById(R.id.start_img), 0);
+		click(pub, R.id.titleRight);
+		waitFor(pub::isFinishing);
+		JSONObject p = server.store.list("posts").get(0);
+		assertEquals("失物招领|", p.getString("cardTitle") + "|" + p.getString("voicePath")); // not the too short clip
 	}
 
 	@Test
@@ -161,10 +187,14 @@ public class BoardsJobTest extends JobTest {
 		click(d, R.id.voice_layout);
 		waitFor(() -> bar.getVisibility() == View.GONE);
 		assertNotEquals("语音加载失败", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(d, R.id.voice_btn);
+		hold(d.findViewById(R.id.start_img), 0);
 		type(d, R.id.comment_edit, "我也来了");
 		click(d, R.id.send_btn);
 		View floor = row(list(d, R.id.listview, 1), 0);
 		assertEquals("我也来了 1楼", text(floor, R.id.commentcontent_text) + " " + text(floor, R.id.floor_num_text));
+		assertEquals("", server.store.where("comments", "cardId", 31).get(0).getString("voicePath")); // not the too short clip
 	}
 
 	@Test
@@ -179,6 +209,17 @@ public class BoardsJobTest extends JobTest {
 		click(cd, R.id.send_btn);
 		assertTrue(text(row(list(cd, R.id.listview, 1), 0), R.id.floor_text).endsWith("谢谢楼主"));
 		assertEquals(1, server.store.where("comments", "parentId", c.getLong("id")).size());
+		StubServer.Api write = server.apis.get("/writecomment");
+		long[] to = { 0 };
+		server.apis.put("/writecomment", r -> {
+			to[0] = r.id("answer_id");
+			return write.handle(r);
+		});
+		ListView childs = list(cd, R.id.listview, 1);
+		childs.performItemClick(row(childs, 0), 0, 0); // "回复客服小新："
+		click(cd, R.id.send_btn);
+		list(cd, R.id.listview, 2);
+		assertEquals(2, to[0]);
 	}
 
 	@Test

@@ -184,6 +184,37 @@ public class ChatJobTest extends JobTest {
 	}
 
 	@Test
+	public void quickSendsKeepTheirOwnStatusAndAnUnreadableClipIsNotSent() throws Exception {
+		login("admin", "admin123");
+		GroupVO g = new GroupVO();
+		g.setId(51L);
+		g.setName("摄影爱好者");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (Intent i : new Intent[] { new Intent().putExtra("userId", 2L).putExtra("username", "客服小新"), new Intent().putExtra("group", g) }) {
+			Class<? extends Activity> screen = i.hasExtra("group") ? GroupChatActivity.class : ChatActivity.class;
+			Activity a = open(screen, i).get();
+			send(a, "一");
+			send(a, "二"); // before the first reply
+			a.findViewById(R.id.change_btn).performClick();
+			View speak = a.findViewById(R.id.speak_message_btn);
+			speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			for (File clip : new File(Environment.getExternalStorageDirectory(), "Wmh/chat/voice").listFiles()) {
+				clip.delete(); // the clip is lost before it is sent
+			}
+			Thread.sleep(1000);
+			speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+			String key = i.hasExtra("group") ? "51" : "2";
+			waitFor(() -> history(key).size() == 3);
+			List<String> kept = new ArrayList<String>();
+			for (ChatMessageVO m : history(key)) {
+				kept.add(m.getType() + m.getSendStatus() + (m.getType().equals("TEXT") ? m.getContent() : ""));
+			}
+			kept.sort(null);
+			assertEquals("[TEXTY一, TEXTY二, VOICEN]", kept.toString());
+		}
+	}
+
+	@Test
 	public void groupChatNotifiesUnlessTheGroupIsMuted() throws Exception {
 		server.store.find("groups", 51).getJSONArray("members").put(2);
 		server.store.find("groups", 52).getJSONArray("members").put(2);

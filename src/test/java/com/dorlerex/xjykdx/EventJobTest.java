@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,10 +34,14 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 14: events list, an event (read, join, comment), publishing. */
 public class EventJobTest extends JobTest {
@@ -123,6 +130,26 @@ public class EventJobTest extends JobTest {
 		List<JSONObject> sent = server.store.list("comments");
 		assertEquals("41 |41 upload", sent.get(0).getLong("activityId") + " " + sent.get(0).getString("imagePath") + "|"
 				+ sent.get(1).getLong("activityId") + " " + sent.get(1).getString("imagePath").split("/")[0]);
+	}
+
+	@Test
+	public void ownClipPlaysAgainAfterTheScreenWasPaused() throws Exception {
+		login("kf01", "kf123456");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		JujiaoActivity jj = Robolectric.buildActivity(JujiaoActivity.class).setup().get();
+		row(events(jj, 2), 0).performClick();
+		ActivityController<ActivityDetailActivity> c = Robolectric.buildActivity(ActivityDetailActivity.class, shadowOf(jj).getNextStartedActivity()).setup();
+		ActivityDetailActivity a = c.get();
+		a.findViewById(R.id.voice_btn).performClick();
+		View mic = a.findViewById(R.id.start_img);
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(1100);
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		a.findViewById(R.id.play_btn).performClick();
+		c.pause().resume();
+		a.findViewById(R.id.play_btn).performClick(); // plays from the start
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(a, "mPlayer")).isPlaying());
 	}
 
 	/** Fills the publish form, the times through the time wheel dialog. */

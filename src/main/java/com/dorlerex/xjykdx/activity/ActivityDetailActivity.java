@@ -186,8 +186,7 @@ public class ActivityDetailActivity extends BaseActivity {
 		}
 
 		if (mPlayer != null) {
-			mPlayer.release();
-			mPlayer = null;
+			stopPlaying();
 		}
 
 	}
@@ -436,9 +435,12 @@ public class ActivityDetailActivity extends BaseActivity {
 	 */
 	private void stopRecording() {
 		enddate = new Date().getTime();
-		recorder.stop();
-		recorder.release();
-		recorder = null;
+		try {
+			recorder.stop();
+		} finally {
+			recorder.release();
+			recorder = null;
+		}
 	}
 	
 	/**
@@ -498,7 +500,7 @@ public class ActivityDetailActivity extends BaseActivity {
 
 			@Override
 			public void onCompletion(MediaPlayer mediaplayer) {
-				playing = false;
+				stopPlaying();
 			}
 		});
 
@@ -556,6 +558,7 @@ public class ActivityDetailActivity extends BaseActivity {
 		String timems = ((enddate-startdate)/1000)+"";
 		timelength = Integer.valueOf(timems);
 		if (timelength < 1) {//录音不足一秒
+			voideName = null;//过短的录音不发送
 			setLayoutView(false);
 			time_length_text.setText("0''");
 			ToastUtil.show(ctx,"录音时间过短");
@@ -596,9 +599,8 @@ public class ActivityDetailActivity extends BaseActivity {
 				break;
 			case 4://相册
 				Uri uri = data_.getData();
-				try {
-					//由Uri获取到对应文件的输入流
-					InputStream is = getContentResolver().openInputStream(uri);
+				//由Uri获取到对应文件的输入流
+				try (InputStream is = getContentResolver().openInputStream(uri)) {
 					//字节数组输出流
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream(1024);
 					byte[] buffer = new byte[1024];

@@ -249,21 +249,24 @@ public class ChatActivity extends BaseActivity{
 	}
 	
 	private Callback loadMsgCallback = new Callback(){
+		List<ChatMessageVO> list;//读出的历史消息
 		@Override
 		public void onPrepare() {
 		}
 		@Override
 		public void onStart() {
-			data = messageService.getMessageList(usersKey);
+			list = messageService.getMessageList(usersKey);
 		}
 		@Override
 		public void onFinish() {
+			data.addAll(0, list);
 			adapter = new ChatAdapter(ctx,data);
 			chatListView.setAdapter(adapter);
 			chatListView.setSelection(data.size() - 1);
 		}
 	};
-	private Callback sendMsgCallback = new Callback(){
+	private class SendMsgCallback implements Callback{//每次发送各用一个，带着本次的消息
+		ChatMessageVO msg = message;
 		String result;
 		
 		@Override
@@ -272,18 +275,18 @@ public class ChatActivity extends BaseActivity{
 		@Override
 		public void onStart() {
 			try {
-				if(type.equals("VOICE")){
-					result = httpUtil.post("/writemsg",putParam(type,timelength,""),
+				if(msg.getType().equals("VOICE")){
+					result = httpUtil.post("/writemsg",putParam(msg.getType(),timelength,""),
 							new FormFileVO[]{
 							new FormFileVO("voiceFile.mp4", FileUtil.getFileByte(new File(voideName)), "voiceFile.mp4", "application/x-jpg")
 								});
-				}else if(type.equals("IMAGE")){
-					result = httpUtil.post("/writemsg",putParam(type,0,""),
+				}else if(msg.getType().equals("IMAGE")){
+					result = httpUtil.post("/writemsg",putParam(msg.getType(),0,""),
 							new FormFileVO[]{
 							new FormFileVO("imageFile.jpg", BitmapUtil.BitmapToBytes(imageBit), "imageFile.jpg", "application/x-jpg")
 								});
 				}else{
-					result = httpUtil.post("/writemsg",putParam("TEXT",0,et_content.getText().toString()),new FormFileVO[]{});
+					result = httpUtil.post("/writemsg",putParam("TEXT",0,msg.getContent()),new FormFileVO[]{});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -291,9 +294,9 @@ public class ChatActivity extends BaseActivity{
 		}
 		@Override
 		public void onFinish() {
-			setData(result);
+			setData(msg, result);
 		}
-	};
+	}
 	
 	public DialogInterface.OnClickListener imgListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
@@ -368,7 +371,7 @@ public class ChatActivity extends BaseActivity{
 		return paramObj;
 	}
 	
-	private void setData(String result){
+	private void setData(ChatMessageVO message, String result){
 		try {
 			et_content.setText("");
 			boolean flg = ResultUtil.getInstance().checkResult(result, ctx);
@@ -394,9 +397,8 @@ public class ChatActivity extends BaseActivity{
 			switch (requestCode) {
 			case 4:
 				uri = data.getData();
-				try {
-					InputStream is = getContentResolver()
-							.openInputStream(uri);
+				try (InputStream is = getContentResolver()
+							.openInputStream(uri)) {
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream(
 							1024);
 					byte[] buffer = new byte[1024];
@@ -411,7 +413,7 @@ public class ChatActivity extends BaseActivity{
 					type = "IMAGE";
 					String filename = LocalMemoryUtil.getInstance().saveBitmap(imageBit);//生成SD卡中的聊天图片
 					sendMsg(filename,0);
-					new AsyncDataLoader(sendMsgCallback).execute();
+					new AsyncDataLoader(new SendMsgCallback()).execute();
 				} catch (Exception e) { 	
 					e.printStackTrace();
 				}
@@ -433,7 +435,7 @@ public class ChatActivity extends BaseActivity{
 					type = "IMAGE";
 					String filename = LocalMemoryUtil.getInstance().saveBitmap(imageBit);//生成SD卡中的聊天图片
 					sendMsg(filename,0);
-					new AsyncDataLoader(sendMsgCallback).execute();
+					new AsyncDataLoader(new SendMsgCallback()).execute();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -544,6 +546,8 @@ public class ChatActivity extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 			filepath = null;
+			recorder.release();
+			recorder = null;
 		}
 		return filepath;
 	}
@@ -553,9 +557,12 @@ public class ChatActivity extends BaseActivity{
 	 */
 	 private void stopRecording() { 
 		 enddate = new Date().getTime();
-		recorder.stop();
-		recorder.release();
-		recorder = null;
+		try {
+			recorder.stop();
+		} finally {
+			recorder.release();
+			recorder = null;
+		}
 	}
 	
 	
@@ -567,7 +574,7 @@ public class ChatActivity extends BaseActivity{
 		}else{
 			type = "VOICE";
 			sendMsg(voideName,timelength);
-			new AsyncDataLoader(sendMsgCallback).execute();
+			new AsyncDataLoader(new SendMsgCallback()).execute();
 		}
 	}
 	
@@ -625,7 +632,7 @@ public class ChatActivity extends BaseActivity{
 				if(!TextUtils.isEmpty(et_content.getText().toString().trim())){
 					type = "TEXT";
 					sendMsg(et_content.getText().toString(),0);//类型：TEXT，长度：0，内容：消息内容
-					new AsyncDataLoader(sendMsgCallback).execute();//发送消息
+					new AsyncDataLoader(new SendMsgCallback()).execute();//发送消息
 				}
 				break;
 			case R.id.img_btn://发送图片

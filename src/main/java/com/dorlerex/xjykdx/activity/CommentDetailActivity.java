@@ -285,6 +285,7 @@ public class CommentDetailActivity extends BaseActivity {
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.reply_text:
+				item = null;// 回复楼主
 				imm.showSoftInput(comment_edit, 0);
 				break;
 			case R.id.titleLeft:
@@ -378,7 +379,7 @@ public class CommentDetailActivity extends BaseActivity {
 				paramObj.put("id", vo.getId());
 				paramObj.put("voice_length", 0);// 语音长度
 				paramObj.put("card_id", post.getId());
-				paramObj.put("answer_id", vo.getCommenterId());
+				paramObj.put("answer_id", (item != null ? item : vo).getCommenterId());// 点选的跟帖人，否则楼主
 				result = httpUtil.post("/writecomment", paramObj,
 						new FormFileVO[0]);
 			} catch (Exception e) {
@@ -394,6 +395,7 @@ public class CommentDetailActivity extends BaseActivity {
 				is_stop = false;// 重新加载
 				page_number = 1;
 				comment_edit.setText("");// 清除文本
+				item = null;
 				new AsyncDataLoader(loadCallback).execute();
 			}
 		}

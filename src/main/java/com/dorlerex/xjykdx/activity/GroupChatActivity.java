@@ -250,7 +250,7 @@ public class GroupChatActivity extends BaseActivity {
 					if(!TextUtils.isEmpty(et_content.getText().toString().trim())){
 						type="TEXT";
 						sendMsg(et_content.getText().toString(), 0);
-						new AsyncDataLoader(sendMsgCallback).execute();
+						new AsyncDataLoader(new SendMsgCallback()).execute();
 					}
 					break;
 				case R.id.img_btn:
@@ -306,38 +306,41 @@ public class GroupChatActivity extends BaseActivity {
 		chatListView.setSelection(data.size()-1);
 	}
 	private AsyncDataLoader.Callback loadMsgCallback=new AsyncDataLoader.Callback() {
+		List<ChatMessageVO> list;//读出的历史消息
 		@Override
 		public void onPrepare() {}
 		@Override
 		public void onStart() {
-			data=messageService.getMessageList(usersKey);
+			list=messageService.getMessageList(usersKey);
 		}
 		@Override
 		public void onFinish() {
+			data.addAll(0, list);
 			adapter=new ChatAdapter(ctx, data);
 			chatListView.setAdapter(adapter);
 			chatListView.setSelection(data.size()-1);
 		}
 	};
-	private AsyncDataLoader.Callback sendMsgCallback=new AsyncDataLoader.Callback() {
+	private class SendMsgCallback implements AsyncDataLoader.Callback {//每次发送各用一个，带着本次的消息
+		ChatMessageVO msg=message;
 		String result;
 		@Override
 		public void onPrepare() {}
 		@Override
 		public void onStart() {
 			try{
-				if(type.equals("VOICE")){
-					result=httpUtil.post("/sendgroupmsg", putParam(type,timelength,""), 
+				if(msg.getType().equals("VOICE")){
+					result=httpUtil.post("/sendgroupmsg", putParam(msg.getType(),timelength,""), 
 							new FormFileVO[]{
 								new FormFileVO("voiceFile.mp4",FileUtil.getFileByte(new File(voideName)), "voiceFile.mp4", "application/x-jpg")
 				            });
-				}else if(type.equals("IMAGE")){
-					result=httpUtil.post("/sendgroupmsg", putParam(type,0,""), 
+				}else if(msg.getType().equals("IMAGE")){
+					result=httpUtil.post("/sendgroupmsg", putParam(msg.getType(),0,""), 
 							new FormFileVO[]{
 								new FormFileVO("imageFile.jpg",BitmapUtil.BitmapToBytes(imageBit), "imageFile.jpg", "application/x-jpg")
 				            });
 				}else{
-					result=httpUtil.post("/sendgroupmsg", putParam("TEXT",0,et_content.getText().toString()), 
+					result=httpUtil.post("/sendgroupmsg", putParam("TEXT",0,msg.getContent()), 
 							new FormFileVO[]{});
 				}
 			}catch(Exception e){
@@ -346,9 +349,9 @@ public class GroupChatActivity extends BaseActivity {
 		}
 		@Override
 		public void onFinish() {
-			setData(result);
+			setData(msg, result);
 		}
-	};
+	}
 	//发送消息对象
 	private JSONObject putParam(String type,int length,String content) throws Exception{
 		JSONObject paramObj=new JSONObject();
@@ -363,13 +366,13 @@ public class GroupChatActivity extends BaseActivity {
 		}
 		return paramObj;
 	}
-	private void setData(String result){
+	private void setData(ChatMessageVO message, String result){
 		try{
 			et_content.setText("");
 			if(ResultUtil.getInstance().checkResult(result,ctx)){
-				this.message.setSendStatus("Y");
+				message.setSendStatus("Y");
 			}else{
-				this.message.setSendStatus("N");
+				message.setSendStatus("N");
 			}
 			//本地保存
 			messageService.saveMessage(message);
@@ -431,16 +434,15 @@ public class GroupChatActivity extends BaseActivity {
 						//显示消息
 						sendMsg(filename, 0);
 						//异步发送消息
-						new AsyncDataLoader(sendMsgCallback).execute();
+						new AsyncDataLoader(new SendMsgCallback()).execute();
 					}catch(Exception e){
 						e.printStackTrace();
 					}
 					break;
 				case 4:
 					Uri uri=data.getData();
-		    		try{
-		    			//获取文件数据流
-			    		InputStream is=getContentResolver().openInputStream(uri);
+		    		//获取文件数据流
+		    		try(InputStream is=getContentResolver().openInputStream(uri)){
 			    		ByteArrayOutputStream outputStream=new ByteArrayOutputStream(1024);
 			    		byte[] buffer=new byte[1024];  
 			    		int lenth=0;  
@@ -459,7 +461,7 @@ public class GroupChatActivity extends BaseActivity {
 						//显示消息
 						sendMsg(filename, 0);
 						//异步发送消息
-						new AsyncDataLoader(sendMsgCallback).execute();
+						new AsyncDataLoader(new SendMsgCallback()).execute();
 		    		}catch(Exception e){
 		    			e.printStackTrace();
 		    		}
@@ -487,14 +489,17 @@ public class GroupChatActivity extends BaseActivity {
 			//显示消息
 			sendMsg(voideName, this.timelength);
 			//异步发送消息
-			new AsyncDataLoader(sendMsgCallback).execute();
+			new AsyncDataLoader(new SendMsgCallback()).execute();
 		}
 	}
 	private void stopRecording(){
 		enddate=new Date().getTime();
-		recorder.stop();
-		recorder.release();
-		recorder=null;
+		try{
+			recorder.stop();
+		}finally{
+			recorder.release();
+			recorder=null;
+		}
 	}
 	private String startRecording(){
 		String filename=null;
@@ -529,6 +534,8 @@ public class GroupChatActivity extends BaseActivity {
 		}catch(Exception ex){
 			ex.printStackTrace();
 			filename=null;
+			recorder.release();
+			recorder=null;
 		}
 		return filename;
 	}

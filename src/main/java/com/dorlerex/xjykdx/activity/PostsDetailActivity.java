@@ -176,8 +176,7 @@ public class PostsDetailActivity extends BaseActivity {
 	            recorder = null;
 	        }
 		 if(mPlayer != null){
-			 mPlayer.release();
-			 mPlayer = null;	 
+			 stopPlaying();
 		 }
 	 }
 	
@@ -380,9 +379,12 @@ public class PostsDetailActivity extends BaseActivity {
 	    //停止录音并释放对象
 	    private void stopRecording() {
 	    	enddate=new Date().getTime();
-	        recorder.stop();
-	        recorder.release();
-	        recorder = null;
+	    	try {
+	    		recorder.stop();
+	    	} finally {
+	    		recorder.release();
+	    		recorder = null;
+	    	}
 	    }
 	    
 	    //开始录音并创建录音对象
@@ -436,7 +438,7 @@ public class PostsDetailActivity extends BaseActivity {
 	         mPlayer.setOnCompletionListener(new OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					playing = false;
+					stopPlaying();
 				}
 	         });
 	    }
@@ -478,6 +480,7 @@ public class PostsDetailActivity extends BaseActivity {
 	    	String timems=(enddate-startdate)/1000+"";
 			timelength=Integer.valueOf(timems);
 			if(timelength<1){
+				voideName=null;//过短的录音不发送
 				setLayoutView(false);
 				time_length_text.setText("0''");
 				ToastUtil.show(ctx, "录音时间过短");
@@ -520,8 +523,7 @@ public class PostsDetailActivity extends BaseActivity {
 					
 				case 4: // 相册选择 
 					Uri uri = data.getData();
-					try {
-						InputStream is =getContentResolver().openInputStream(uri);
+					try (InputStream is =getContentResolver().openInputStream(uri)) {
 						ByteArrayOutputStream outputStream = new ByteArrayOutputStream(1024);
 						byte[] buffer = new byte[1024]; // buffer存储将要被写出的数据块
 						int lenth = 0;

@@ -154,8 +154,7 @@ public class PostsPubActivity extends BaseActivity {
 			recorder = null;
 		}
 		if (mPlayer != null) {
-			mPlayer.release();
-			mPlayer = null;
+			stopPlaying();
 		}
 	}
 
@@ -179,9 +178,7 @@ public class PostsPubActivity extends BaseActivity {
 
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
-				playing = false;
-				play_btn.setVisibility(View.VISIBLE);
-				stop_btn.setVisibility(View.GONE);
+				stopPlaying();
 			}
 		});
 	}
@@ -227,9 +224,12 @@ public class PostsPubActivity extends BaseActivity {
 	// 终止录音
 	private void stopRecording() {
 		enddate = new Date().getTime();
-		recorder.stop();
-		recorder.release();
-		recorder = null;
+		try {
+			recorder.stop();
+		} finally {
+			recorder.release();
+			recorder = null;
+		}
 	}
 
 	// 开始录音
@@ -361,6 +361,7 @@ public class PostsPubActivity extends BaseActivity {
 		String timems = "" + ((enddate - startdate) / 1000);
 		timelength = Integer.valueOf(timems);
 		if (timelength < 1) {
+			voideName = null;// 过短的录音不发送
 			setLayoutView(false);
 			time_length_text.setText("0''");
 			ToastUtil.show(ctx, "录音时间过短");
@@ -652,9 +653,7 @@ public class PostsPubActivity extends BaseActivity {
 			case 4:
 				// 相册
 				Uri uri = data.getData();
-				InputStream is;
-				try {
-					is = getContentResolver().openInputStream(uri);
+				try (InputStream is = getContentResolver().openInputStream(uri)) {
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream(
 							1024);
 					byte[] buffer = new byte[1024];
@@ -712,11 +711,12 @@ public class PostsPubActivity extends BaseActivity {
 				mLocClient.stop();
 				if (!TextUtils.isEmpty(strData)) {
 					locData = SynchronizationUtil.json2LocationVO(strData);
-					address_text.setText(locData.getAddress());
-					address_text.setVisibility(View.VISIBLE);
 					if (locData == null) {
 						address_text.setText("正在获取位置...");
 						address_text.setVisibility(View.GONE);
+					} else {
+						address_text.setText(locData.getAddress());
+						address_text.setVisibility(View.VISIBLE);
 					}
 				} else {
 					address_text.setVisibility(View.GONE);
