@@ -1,6 +1,7 @@
 package com.dorlerex.xjykdx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,12 @@ public class GroupJobTest extends JobTest {
 		d.findViewById(R.id.excit_btn).performClick();
 		waitFor(() -> d.findViewById(R.id.join_btn).getVisibility() == View.VISIBLE);
 		assertEquals("[1]", members(51).toString());
+
+		// a refused join keeps the user out of the group's chat
+		server.store.find("groups", 51).put("countUpper", 1);
+		d.findViewById(R.id.join_btn).performClick();
+		waitFor(() -> "群组人数已满".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlerex.stub.StubServer;
 import com.dorlerex.xjykdx.activity.AttentionFansActivity;
 import com.dorlerex.xjykdx.activity.ChatActivity;
 import com.dorlerex.xjykdx.activity.LoginRegisterActivity;
@@ -56,6 +57,19 @@ public class PeopleJobTest extends JobTest {
 		Intent chat = shadowOf(a).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(1L, chat.getLongExtra("userId", 0));
+	}
+
+	@Test
+	public void followAfterTheHomePageFailedToLoad() throws Exception {
+		login("kf01", "kf123456");
+		server.stop();
+		MainPageActivity a = Robolectric.buildActivity(MainPageActivity.class, homeOf(1, "管理员")).setup().get();
+		waitFor(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		server = new StubServer().start();
+		login("kf01", "kf123456");
+		a.findViewById(R.id.attention_text).performClick();
+		waitFor(() -> text(a, R.id.attention_text).equals("已关注"));
+		assertEquals(1, follows(2).length());
 	}
 
 	@Test

@@ -200,6 +200,20 @@ public class StartJobTest extends JobTest {
 		assertEquals("乌鲁木齐市新医路393号", Setting.getContactus().getAddress());
 	}
 
+	@Test
+	public void contactUsWithoutAFaxIsAskedForOnce() throws Exception {
+		server.store.settings.getJSONObject("contactus").remove("linkFaxphone");
+		int[] asked = { 0 };
+		StubServer.Api contactus = server.apis.get("/contactus");
+		server.apis.put("/contactus", req -> { asked[0]++; return contactus.handle(req); });
+		Robolectric.buildActivity(AboutActivity.class).setup();
+		waitFor(() -> asked[0] > 0);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		assertEquals(1, asked[0]);
+	}
+
 	/** n news newer than the seed's: more than a page. */
 	private void moreNews(int n) throws Exception {
 		for (int i = 0; i < n; i++) {

@@ -209,12 +209,9 @@ public class AboutActivity extends BaseActivity {
 							dataObj.getString("address")));
 
 					Setting.putContactus(vo);
-
+					setContactus();
 				} catch (Exception e) {
 					e.printStackTrace();
-
-				} finally {
-					setContactus();
 				}
 			}
 		}

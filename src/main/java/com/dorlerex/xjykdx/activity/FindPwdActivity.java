@@ -216,6 +216,7 @@ public class FindPwdActivity extends BaseActivity {
 		String result = null;
 		@Override
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj = new JSONObject();
 				paramObj.put("type", type);
@@ -253,6 +254,7 @@ public class FindPwdActivity extends BaseActivity {
 		String result;
 		@Override
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj = new JSONObject();
 				paramObj.put("telphone", Base64Util.getInstance().encode(phonenum_edit.getText().toString()));

@@ -168,6 +168,7 @@ public class GroupDetailActivity extends BaseActivity {
 		String result = null;
 		@Override
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj=new JSONObject();
 				paramObj.put("user_id",user.getId());
@@ -197,6 +198,7 @@ public class GroupDetailActivity extends BaseActivity {
 		String result = null;
 		@Override
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj=new JSONObject();
 				paramObj.put("group_id", vo.getId());
@@ -216,10 +218,10 @@ public class GroupDetailActivity extends BaseActivity {
 			if(ResultUtil.getInstance().checkResult(result,ctx)){
 				excit_btn.setVisibility(View.VISIBLE);
 				join_btn.setVisibility(View.GONE);
-			}
-			//跳转
-			if(user != null){
-				WindowsUtil.getInstance().goGroupChatActivity(ctx, vo);
+				//跳转
+				if(user != null){
+					WindowsUtil.getInstance().goGroupChatActivity(ctx, vo);
+				}
 			}
 		}
 	};

@@ -151,6 +151,7 @@ public class InfoDetailActivity extends BaseActivity {
 
 		@Override
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj = new JSONObject();
 				paramObj.put("nickname", Base64Util.getInstance().encode(nickname_edit.getText().toString()));

@@ -2,7 +2,6 @@ package com.dorlerex.xjykdx.activity;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,7 +37,7 @@ public class MainPageActivity extends BaseActivity{
 	private HttpUtil			httpUtil;
 	private ImageView			top_img;
 	private TextView			name_text;
-	private String				topImg		= "", attentionStatus, username = "";
+	private String				topImg		= "", attentionStatus = "T", username = "";
 	private Long				userId		= 0l;
 	private UserVO				user;
 	private BitmapManager		bmpManager;
@@ -251,6 +250,7 @@ public class MainPageActivity extends BaseActivity{
 
 		@Override
 		public void onStart() {
+			result = null;
 			try {
 				JSONObject paramObj = new JSONObject();
 				paramObj.put("user_id", userId);
@@ -270,9 +270,9 @@ public class MainPageActivity extends BaseActivity{
 					attention_text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.gz_icon, 0, 0, 0);
 				} else {
 					attentionStatus = "T";
-					attention_text.setTextColor(Color.GREEN);
+					attention_text.setTextColor(ctx.getResources().getColor(R.color.add_attentend_text_));
 					attention_text.setText("加关注");
-					attention_text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ok_icon_800, 0, 0, 0);
+					attention_text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.add_attention_btn, 0, 0, 0);
 				}
 			}
 		}

@@ -99,7 +99,7 @@ public class UpdateVersionActivity extends BaseActivity {
 				while ((len = is.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 					count += len;
-					Global.loading_process = (int) (count * 100 / length);
+					Global.loading_process = length > 0 ? (int) (count * 100 / length) : 0; // 长度未知（-1）时不显示百分比
 				}
 				fos.close();
 				is.close();
