@@ -588,8 +588,9 @@ public class PlayDataAgentController implements PlayDataAgentCrashHandlerListene
 	 protected void sendMessage(Context context, JSONObject data, String type) {
 		try {
 			JSONObject message = editReportMessage(context, data, type);
-            if (message != null && !message.isNull("b") && canReport(context, type)) {
-                int responseCode = NetworkUtils.sendMessage(context, message, context.getString(context.getResources().getIdentifier("playdata_url", "string", context.getPackageName())));
+            if (message != null && !message.isNull("b")) {
+                // 不能发送（无网络）时与发送失败一样，报文内容存回缓存
+                int responseCode = canReport(context, type) ? NetworkUtils.sendMessage(context, message, context.getString(context.getResources().getIdentifier("playdata_url", "string", context.getPackageName()))) : -1;
                 if (responseCode == 200 || responseCode == 400) {
                     CachedFileUtils.deleteCacheFile(context);
                     if (responseCode == 200) {

@@ -11,7 +11,7 @@ public class PlayDataAgentCrashHandler implements Thread.UncaughtExceptionHandle
     private PlayDataAgentCrashHandlerListener crashHandlerListener;
     
     public PlayDataAgentCrashHandler(Context c) {
-        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+        if (Thread.getDefaultUncaughtExceptionHandler() instanceof PlayDataAgentCrashHandler) {
         	Log.info("PlayDataAgent", "Can't call onError more than once!");
         } else {
         	this.context = c.getApplicationContext();

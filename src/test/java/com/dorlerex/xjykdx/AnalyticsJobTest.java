@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.dorlerex.stub.StubServer;
@@ -85,6 +87,26 @@ public class AnalyticsJobTest extends JobTest {
 		assertEquals(1, b.getJSONArray("l").length());
 		assertEquals(7, b.getJSONArray("t").getJSONObject(0).getInt("d"));
 		assertFalse(cache().exists());
+	}
+
+	@Test
+	public void reportMadeOfflineIsCachedAndGoesWithTheNext() throws Exception {
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		advance(60);
+		ActivityController<ScoreRuleActivity> screen = Robolectric.buildActivity(ScoreRuleActivity.class).setup();
+		agent();
+		assertTrue(cache().exists());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		screen.pause();
+		agent();
+		advance(60);
+		screen.resume();
+		agent();
+		JSONObject b = server.reports.get(0).getJSONObject("b");
+		assertEquals(1, b.getJSONArray("l").length());
+		assertEquals(1, b.getJSONArray("t").length());
 	}
 
 	@Test
