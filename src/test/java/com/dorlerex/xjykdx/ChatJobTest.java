@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import com.dorlerex.stub.StubServer;
 import com.dorlerex.wmh.service.MessageGroupService;
 import com.dorlerex.wmh.service.MessageService;
+import com.dorlerex.wmh.service.SystemService;
 import com.dorlerex.wmh.setting.Setting;
 import com.dorlerex.wmh.tools.HttpUtil;
 import com.dorlerex.wmh.vo.ChatMessageVO;
@@ -44,15 +46,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 16: the IM connection, private and group chat, the message box, customer service. One test runs one app: the
@@ -60,8 +68,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class ChatJobTest extends JobTest {
 
+	/** The notifications in the order of their ids, which count up (the manager keeps them in no order). */
 	private List<Notification> notes() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		return Arrays.stream(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
+				.sorted(Comparator.comparingInt(StatusBarNotification::getId)).map(StatusBarNotification::getNotification).collect(Collectors.toList());
 	}
 
 	private String say(int i) {
@@ -98,7 +108,15 @@ public class ChatJobTest extends JobTest {
 		a.findViewById(R.id.btn_send).performClick();
 	}
 
-	/** A text another user's app posts while this device is online. */
+	/** Starts the device's IM connection and waits, the main looper paused, until it has taken every push queued for account. */
+	private void takeAll(String account) throws Exception {
+		Robolectric.buildService(SystemService.class).create();
+		for (int i = 0; i < 400 && !server.im.queue(account).isEmpty(); i++) {
+			Thread.sleep(25);
+		}
+	}
+
+	/** A text another user's app posts (this device online or not). */
 	private void post(UserVO from, String method, JSONObject param, String text) throws Exception {
 		UserVO me = Setting.getUser();
 		Setting.putUser(from);
@@ -109,16 +127,20 @@ public class ChatJobTest extends JobTest {
 	@Test
 	public void imConnectionAuthsDeviceThenUserAndAcksEachPush() throws Exception {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		online("860000000000001");
+		ServiceController<SystemService> device = Robolectric.buildService(SystemService.class).create();
+		waitFor(() -> server.im.connected("860000000000001"));
+		NioSocketConnector first = ReflectionHelpers.getField(device.get(), "connector");
 		login("kf01", "kf123456"); // and tell the service, as the login screens do
 		app.sendBroadcast(new Intent("com.intent.action.SystemReceiver").putExtra("type", "SERVICE_BROADCAST_LOGIN"));
-		waitFor(() -> server.im.connected("kf01") && !server.im.connected("860000000000001"));
+		waitFor(() -> server.im.connected("kf01") && !server.im.connected("860000000000001") && first.isDisposed());
 		for (String t : new String[] { "停水", "停电" }) {
 			server.im.push("kf01", "BROADCAST", new JSONObject().put("type", "BROADCAST").put("title", StubServer.b64(t))
 					.put("content", StubServer.b64(t + "通知")));
 		}
 		waitFor(() -> notes().size() == 2); // the second goes only after the client's MSGOK for the first
 		assertEquals("停水|停水通知 停电|停电通知", say(0) + " " + say(1));
+		device.destroy(); // the device lets go of its connection (and starts the service anew)
+		waitFor(() -> !server.im.connected("kf01"));
 	}
 
 	@Test
@@ -244,12 +266,28 @@ public class ChatJobTest extends JobTest {
 	}
 
 	@Test
+	public void messagesArrivingTogetherAreAllKept() throws Exception {
+		server.store.find("groups", 51).getJSONArray("members").put(2);
+		UserVO admin = login("admin", "admin123");
+		login("kf01", "kf123456");
+		for (String t : new String[] { "第一条", "第二条" }) {
+			post(admin, "/writemsg", new JSONObject().put("user_id", 2), t);
+			post(admin, "/sendgroupmsg", new JSONObject().put("group_id", 51).put("group_name", StubServer.b64("摄影爱好者")), t + "群");
+		}
+		takeAll("kf01"); // all arrive before any is saved (each from its own thread, in either order)
+		waitFor(() -> history("1").size() == 2 && history("51").size() == 2);
+		List<ChatMessageVO> kept = history("1");
+		kept.addAll(history("51"));
+		assertEquals("[第一条, 第一条群, 第二条, 第二条群]", kept.stream().map(ChatMessageVO::getContent).sorted().collect(Collectors.toList()).toString());
+	}
+
+	@Test
 	public void messageBoxListsConversationsAndNoticesAndSwipesThemAway() throws Exception {
 		UserVO admin = login("admin", "admin123");
 		login("kf01", "kf123456");
 		online("kf01");
 		post(admin, "/writemsg", new JSONObject().put("user_id", 2), "第一条");
-		waitFor(() -> history("1").size() == 1); // one push at a time: the handler keeps one message being saved
+		waitFor(() -> history("1").size() == 1); // in turn: each push is saved from its own thread
 		post(admin, "/writemsg", new JSONObject().put("user_id", 2), "第二条");
 		waitFor(() -> history("1").size() == 2);
 		server.im.push("kf01", "NOTICE", new JSONObject().put("title", StubServer.b64("停课")).put("content", StubServer.b64("周五停课"))

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.dorlerex.wmh.service.*;
+import com.dorlerex.wmh.tools.NotificationUtil;
 import com.dorlerex.wmh.tools.NotificationVO;
 import com.dorlerex.wmh.vo.*;
 import com.dorlerex.xjykdx.activity.*;
@@ -80,6 +81,12 @@ public class PushJobTest extends JobTest {
 	public void broadcastOpensTheApp() throws Exception {
 		Notification n = push("kf01", () -> post(null, "/admin/broadcast", "title", "停水通知", "content", "明天停水"));
 		assertNull(opens(n, "停水通知|明天停水", WelcomeActivity.class).getExtras());
+	}
+
+	@Test
+	public void plainNoticeOpensItsScreen() {
+		NotificationUtil.getInstance(app).show("停水通知", "明天停水", WelcomeActivity.class, null);
+		opens(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0), "停水通知|明天停水", WelcomeActivity.class);
 	}
 
 	@Test

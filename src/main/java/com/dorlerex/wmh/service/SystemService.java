@@ -55,6 +55,7 @@ public class SystemService extends Service {
 	private IoSession serverSession = null;// 会话对象
 	private byte[] lock = new byte[0]; // 锁对象
 	private boolean connected = false; // 是否连接 , 默认为false
+	private volatile boolean destroyed = false; // 服务是否已销毁
 
 
 	private SystemReceiver systemReceiver;
@@ -95,9 +96,11 @@ public class SystemService extends Service {
 	@Override
 	public void onDestroy() {		
 		super.onDestroy();
-		// 销毁时注销广播并重新启动SystemService
+		// 销毁时注销广播，停止心跳并断开链接（唤醒锁由心跳线程释放），再重新启动SystemService
 		try {			
 			unregisterReceiver(systemReceiver);
+			destroyed = true;
+			disposeConnector();
 			startAapplicationService();			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -107,6 +110,20 @@ public class SystemService extends Service {
 	public void startAapplicationService(){
 		Intent intent = new Intent(this, SystemService.class);
 		startService(intent);
+	}
+
+	// 释放链接对象的I/O线程和选择器；dispose要等I/O线程结束，故另起线程，不在I/O线程（sessionIdle、sessionClosed）中等待
+	private void disposeConnector() {
+		final NioSocketConnector old = connector;
+		connector = null;
+		if (old != null) {
+			new Thread() {
+				@Override
+				public void run() {
+					old.dispose();
+				}
+			}.start();
+		}
 	}
 
 	@Override
@@ -228,6 +245,12 @@ public class SystemService extends Service {
 			wakeLock.acquire();
 			while (true) {
 				SystemClock.sleep(1 * 60 * 1000);
+				// 服务已销毁：停止心跳，释放唤醒锁和销毁后才建立的链接
+				if (destroyed) {
+					disposeConnector();
+					wakeLock.release();
+					return;
+				}
 				try {
 					if (!connected || serverSession == null) {
 						Global.log(TAG, "当前未链接上,重新链接");
@@ -303,7 +326,7 @@ public class SystemService extends Service {
 				}
 				serverSession = null;
 				connected = false;
-				connector = null;
+				disposeConnector();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -315,7 +338,7 @@ public class SystemService extends Service {
 			@Override
 			public void exceptionCaught(IoSession sesion, Throwable throwable)
 					throws Exception {
-				Log.e(TAG, throwable.getMessage());
+				Log.e(TAG, String.valueOf(throwable.getMessage()));
 			}
 
 			@Override
@@ -384,7 +407,7 @@ public class SystemService extends Service {
 					}
 					serverSession = null;
 					connected = false;
-					connector = null;
+					disposeConnector();
 				}
 			}
 
@@ -401,7 +424,7 @@ public class SystemService extends Service {
 					}
 					serverSession = null;
 					connected = false;
-					connector = null;
+					disposeConnector();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

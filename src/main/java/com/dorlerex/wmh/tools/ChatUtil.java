@@ -41,7 +41,7 @@ public class ChatUtil {
 			layout.getLayoutParams().width = witdth*length/20;
 		}
 		if(length > 20){
-			layout.getLayoutParams().width = witdth/20;
+			layout.getLayoutParams().width = witdth;
 		}
 	}
 	public View getContentView(LayoutInflater inflater,View convertView,ChatAdapter.ViewHolder holder,ChatMessageVO vo,Long userId){

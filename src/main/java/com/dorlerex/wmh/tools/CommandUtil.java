@@ -52,131 +52,135 @@ public class CommandUtil {
 	private String result;
 	
 	/**
-	 * 新消息异步回调
+	 * 新消息异步回调，每条消息一个新实例，各自持有自己的vo
 	 */
-	private AsyncDataLoader.Callback newAccMessageAsyncCallback = new AsyncDataLoader.Callback() {
-		/**
-		 * 新消息初始化VO
-		 */
-		ChatMessageVO vo = new ChatMessageVO();
-		/**
-		 * 回调准备方方法，实例化vo
-		 */
-		@Override
-		public void onPrepare() {
-			vo = SynchronizationUtil.getmessageJSONObjectputVO(result);
-		}
-		/**
-		 * 回调线程执行方法，将附件写入手机中
-		 */
-		@Override
-		public void onStart() {
-			try {
-				if(vo.getType().equals("VOICE")){
-					vo.setContent(FileUtil.loadFile(WebviewUtil.getInstance().getMsgFile(ctx,vo.getContent()),"/Wmh/wav/"));
+	private AsyncDataLoader.Callback newAccMessageAsyncCallback() {
+		return new AsyncDataLoader.Callback() {
+			/**
+			 * 新消息初始化VO
+			 */
+			ChatMessageVO vo = new ChatMessageVO();
+			/**
+			 * 回调准备方方法，实例化vo
+			 */
+			@Override
+			public void onPrepare() {
+				vo = SynchronizationUtil.getmessageJSONObjectputVO(result);
+			}
+			/**
+			 * 回调线程执行方法，将附件写入手机中
+			 */
+			@Override
+			public void onStart() {
+				try {
+					if(vo.getType().equals("VOICE")){
+						vo.setContent(FileUtil.loadFile(WebviewUtil.getInstance().getMsgFile(ctx,vo.getContent()),"/Wmh/wav/"));
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
-		}
-		/**
-		 * 回调完成方法，触发写入数据库消息
-		 */
-		@Override
-		public void onFinish() {
-			MessageService messageService = new MessageService(ctx);
-			MessageGroupService gourpService = new MessageGroupService(ctx);
-			messageService.saveMessage(vo);
-			MessageGroupVO group = new MessageGroupVO();
-			group.setType("M");
-			group.setServerId(vo.getCreateuserId());
-			group.setTitle(vo.getCreateuser());
-			group.setContent(vo.getContent());
-			if(vo.getType().equals("VOICE")){
-				group.setContent("[语音]");
-			}else if(vo.getType().equals("IMAGE")){
-				group.setContent("[图片]");
-			}
-			group.setCtime(vo.getCreatetime());
-			group.setTopImg(vo.getTopImg());
-			group.setNoread(1);
-			gourpService.saveFromMessageGroup(group);
-			//判断用户是否在同用户聊天，请求通知刷新数据
-			if(Global.WINDOW_STATUS&&ChatActivity.usersKey.equals(vo.getUsersKey())){
-				Global.log("newGroupMsg", "------页面处于打开状态,准备调用通知刷新数据");
-				Intent mIntent = new Intent("android.intent.IMESSAGE");
-				mIntent.putExtra("name",1);
-				mIntent.putExtra("messagevo",vo);
-				ctx.sendBroadcast(mIntent);
-			}else{
-				NotificationUtil.getInstance(ctx).showNotice(
-						group.getTitle(), 
-						group.getContent(), 
-						ChatActivity.class, 
-						new NotificationVO(vo));
-			}
-		}
-	};
-	
-	/**
-	 * 新群组消息消息异步回调
-	 */
-	private AsyncDataLoader.Callback newGroupMessageAsyncCallback = new AsyncDataLoader.Callback() {
-		/**
-		 * 新群组消息VO
-		 */
-		ChatMessageVO vo = new ChatMessageVO();
-		
-		/**
-		 * 回调准备方方法，实例化vo
-		 */
-		@Override
-		public void onPrepare() {
-			vo = SynchronizationUtil.getmessageJSONObjectputVO(result);
-		}
-		
-		/**
-		 * 回调线程执行方法，将附件写入手机中
-		 */
-		@Override
-		public void onStart() {
-			try {
+			/**
+			 * 回调完成方法，触发写入数据库消息
+			 */
+			@Override
+			public void onFinish() {
+				MessageService messageService = new MessageService(ctx);
+				MessageGroupService gourpService = new MessageGroupService(ctx);
+				messageService.saveMessage(vo);
+				MessageGroupVO group = new MessageGroupVO();
+				group.setType("M");
+				group.setServerId(vo.getCreateuserId());
+				group.setTitle(vo.getCreateuser());
+				group.setContent(vo.getContent());
 				if(vo.getType().equals("VOICE")){
-					vo.setContent(FileUtil.loadFile(WebviewUtil.getInstance().getMsgFile(ctx,vo.getContent()),"/Wmh/wav/"));
+					group.setContent("[语音]");
+				}else if(vo.getType().equals("IMAGE")){
+					group.setContent("[图片]");
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		
-		/**
-		 * 回调完成方法，触发消息写入数据库方法
-		 */
-		@Override
-		public void onFinish() {
-			MessageService messageService = new MessageService(ctx);
-			messageService.saveMessage(vo);
-			//判断用户是否在同用户聊天，请求通知刷新数据
-			if(Global.WINDOW_STATUS&&GroupChatActivity.usersKey.equals(vo.getUsersKey())){
-				Global.log("newGroupMsg", "------页面处于打开状态,准备调用通知刷新数据");
-				Intent mIntent = new Intent("android.intent.IMESSAGE");
-				mIntent.putExtra("name",1);
-				mIntent.putExtra("messagevo",vo);
-				ctx.sendBroadcast(mIntent);
-			}else{
-				//根据记录信息显示消息通知
-				Setting.setSettings(ctx);
-				HashMap<String, String> selected = Setting.getMsgRemind();
-				if(!selected.containsKey(Setting.getUser().getId()+vo.getUsersKey())){
+				group.setCtime(vo.getCreatetime());
+				group.setTopImg(vo.getTopImg());
+				group.setNoread(1);
+				gourpService.saveFromMessageGroup(group);
+				//判断用户是否在同用户聊天，请求通知刷新数据
+				if(Global.WINDOW_STATUS&&ChatActivity.usersKey.equals(vo.getUsersKey())){
+					Global.log("newGroupMsg", "------页面处于打开状态,准备调用通知刷新数据");
+					Intent mIntent = new Intent("android.intent.IMESSAGE");
+					mIntent.putExtra("name",1);
+					mIntent.putExtra("messagevo",vo);
+					ctx.sendBroadcast(mIntent);
+				}else{
 					NotificationUtil.getInstance(ctx).showNotice(
-							vo.getGroupname(), 
-							vo.getCreateuser()+"："+"发来一条消息", 
-							GroupChatActivity.class, 
+							group.getTitle(), 
+							group.getContent(), 
+							ChatActivity.class, 
 							new NotificationVO(vo));
 				}
 			}
-		}
-	};
+		};
+	}
+	
+	/**
+	 * 新群组消息消息异步回调，每条消息一个新实例，各自持有自己的vo
+	 */
+	private AsyncDataLoader.Callback newGroupMessageAsyncCallback() {
+		return new AsyncDataLoader.Callback() {
+			/**
+			 * 新群组消息VO
+			 */
+			ChatMessageVO vo = new ChatMessageVO();
+		
+			/**
+			 * 回调准备方方法，实例化vo
+			 */
+			@Override
+			public void onPrepare() {
+				vo = SynchronizationUtil.getmessageJSONObjectputVO(result);
+			}
+		
+			/**
+			 * 回调线程执行方法，将附件写入手机中
+			 */
+			@Override
+			public void onStart() {
+				try {
+					if(vo.getType().equals("VOICE")){
+						vo.setContent(FileUtil.loadFile(WebviewUtil.getInstance().getMsgFile(ctx,vo.getContent()),"/Wmh/wav/"));
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		
+			/**
+			 * 回调完成方法，触发消息写入数据库方法
+			 */
+			@Override
+			public void onFinish() {
+				MessageService messageService = new MessageService(ctx);
+				messageService.saveMessage(vo);
+				//判断用户是否在同用户聊天，请求通知刷新数据
+				if(Global.WINDOW_STATUS&&GroupChatActivity.usersKey.equals(vo.getUsersKey())){
+					Global.log("newGroupMsg", "------页面处于打开状态,准备调用通知刷新数据");
+					Intent mIntent = new Intent("android.intent.IMESSAGE");
+					mIntent.putExtra("name",1);
+					mIntent.putExtra("messagevo",vo);
+					ctx.sendBroadcast(mIntent);
+				}else{
+					//根据记录信息显示消息通知
+					Setting.setSettings(ctx);
+					HashMap<String, String> selected = Setting.getMsgRemind();
+					if(!selected.containsKey(Setting.getUser().getId()+vo.getUsersKey())){
+						NotificationUtil.getInstance(ctx).showNotice(
+								vo.getGroupname(), 
+								vo.getCreateuser()+"："+"发来一条消息", 
+								GroupChatActivity.class, 
+								new NotificationVO(vo));
+					}
+				}
+			}
+		};
+	}
 	
 	/**
 	 * 显示新群组消息消息，通知入口
@@ -184,7 +188,7 @@ public class CommandUtil {
 	public void newGroupMsg(String json){
 		try {
 			result = json;
-			new AsyncDataLoader(newGroupMessageAsyncCallback).execute();
+			new AsyncDataLoader(newGroupMessageAsyncCallback()).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -196,7 +200,7 @@ public class CommandUtil {
 	public void newAccMsg(String json){
 		try {
 			result = json;
-			new AsyncDataLoader(newAccMessageAsyncCallback).execute();
+			new AsyncDataLoader(newAccMessageAsyncCallback()).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -90,7 +90,7 @@ public class NotificationUtil {
 			}
 			intent.setAction("android.intent.action.MAIN");
 			intent.addCategory("android.intent.category.LAUNCHER");
-			intent.setComponent(new ComponentName(ctx.getPackageName(), ctx.getPackageName() + "." + cls.getName()));
+			intent.setComponent(new ComponentName(ctx.getPackageName(), cls.getName()));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
 			PendingIntent pt = PendingIntent.getActivity(ctx, Global.MESSAGE_NOTICE_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);

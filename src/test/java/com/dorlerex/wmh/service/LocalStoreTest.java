@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dorlerex.wmh.im.dao.NotifyDao;
 import com.dorlerex.wmh.setting.Setting;
 import com.dorlerex.wmh.vo.ChatMessageVO;
 import com.dorlerex.wmh.vo.MessageGroupVO;
@@ -134,6 +135,8 @@ public class LocalStoreTest {
 		NotifyVO n = service.getNotifyById(5L);
 		assertEquals(Arrays.<Object>asList(5L, "停水通知", "内容", "notice/5.html", "2024-05-01 10:00:00", "物业", 0),
 				Arrays.<Object>asList(n.getId(), n.getTitle(), n.getContent(), n.getHtmlPath(), n.getCtime(), n.getCuser(), n.getIsRead()));
+		new NotifyDao(ctx).updateNotifyIsRead(5L, "zhangsan");
+		assertEquals(Arrays.asList(1, 0), Arrays.asList(service.getNotifyById(5L).getIsRead(), service.getNotifyById(6L).getIsRead()));
 
 		service.deleteNotifyById(5L);
 		assertNull(service.getNotifyById(5L));

@@ -1,6 +1,8 @@
 package com.dorlerex.wmh.im.codec;
 
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.session.IoSession;
@@ -41,15 +43,18 @@ public class SimpleDecoder extends CumulativeProtocolDecoder{
 	protected boolean doDecode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
 		StringBuffer ctx = getContext(session);
 		String msg;
-		int len = in.remaining();
-		byte[] dataArray = new byte[len];
-		in.get(dataArray);
-		msg = new String(dataArray, charset);
+		// 末尾不完整的多字节字符留在in中，等下次数据到达后一起解码
+		CharBuffer chars = CharBuffer.allocate(in.remaining());
+		charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE).decode(in.buf(), chars, false);
+		chars.flip();
+		msg = chars.toString();
 		if(msg != null) {
 			ctx.append(msg);
+			// 一次读到的数据可能包含多条完整指令，逐条输出
 			String ret = getCommand(ctx);
-			if(ret != null){
+			while(ret != null){
 				out.write(ret);
+				ret = getCommand(ctx);
 			}
 		}
 		setContext(session, ctx);

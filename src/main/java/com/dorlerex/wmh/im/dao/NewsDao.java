@@ -158,12 +158,19 @@ public class NewsDao {
 			mdb = DatabaseHelperUtil.getInstance().getWSQLiteDatabase(this.ctx);
 			String sql = SQLUtil.getInstance().getNewsSaveSQL();
 			mdb.beginTransaction();
-			for(NewsVO news : newsList)
+			try
 			{
-				mdb.execSQL(sql, new Object[]{news.getServerId(), news.getCtime(), news.getCuser(), news.getTitle(), news.getContent(), news.getViewImg(), news.getIsTop(), news.getHtmlPath(), news.getClickCount(), news.getIsRead()});
+				for(NewsVO news : newsList)
+				{
+					mdb.execSQL(sql, new Object[]{news.getServerId(), news.getCtime(), news.getCuser(), news.getTitle(), news.getContent(), news.getViewImg(), news.getIsTop(), news.getHtmlPath(), news.getClickCount(), news.getIsRead()});
+				}
+				mdb.setTransactionSuccessful();
 			}
-			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
+			finally
+			{
+				// 插入出错时也结束事务（回滚），不让事务一直占着数据库锁
+				mdb.endTransaction();
+			}
 		}
 		catch(Exception e)
 		{

@@ -52,8 +52,8 @@ public class NotifyDao {
 	public void updateNotifyIsRead(Long id, String key){
 		try{
 			mdb = DatabaseHelperUtil.getInstance().getWSQLiteDatabase(this.ctx);
-			String sql = SQLUtil.getInstance().getNotifySaveSQL();
-			mdb.execSQL(sql);
+			String sql = "UPDATE t_notify SET is_read = 1 WHERE id = ? AND user_key = ?";
+			mdb.execSQL(sql, new Object[]{id, key});
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
