@@ -18,7 +18,7 @@ public class CachedFileUtils {
 	private static final String CACHE_FILE = "playdata_cache";
 
 	/**
-	 * 读取缓存的报文内容，没有缓存时返回null；内容损坏时抛出JSONException
+	 * 读取缓存的报文内容，没有缓存或内容损坏时返回null
 	 */
 	public static JSONObject getCachedMessage(Context context) throws JSONException {
 		File file = context.getFileStreamPath(CACHE_FILE);
@@ -33,6 +33,10 @@ public class CachedFileUtils {
 			return new JSONObject(new String(data, "UTF-8"));
 		} catch (IOException e) {
 			Log.error("PlayDataAgent", "read cache file failed.", e);
+			return null;
+		} catch (JSONException e) {
+			// 缓存已损坏：当作没有缓存，下次保存时覆盖
+			Log.error("PlayDataAgent", "cache file corrupt.", e);
 			return null;
 		} finally {
 			CommonUtils.close(in);

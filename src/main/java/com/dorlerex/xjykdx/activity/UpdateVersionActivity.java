@@ -91,18 +91,19 @@ public class UpdateVersionActivity extends BaseActivity {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(vo.getApkPath()).openConnection();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(apkFile);
-				byte[] buffer = new byte[1024];
-				long count = 0;
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
-					count += len;
-					Global.loading_process = length > 0 ? (int) (count * 100 / length) : 0; // 长度未知（-1）时不显示百分比
+				// 出错时也关闭流和连接
+				try (InputStream is = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(apkFile)) {
+					byte[] buffer = new byte[1024];
+					long count = 0;
+					int len;
+					while ((len = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+						count += len;
+						Global.loading_process = length > 0 ? (int) (count * 100 / length) : 0; // 长度未知（-1）时不显示百分比
+					}
+				} finally {
+					conn.disconnect();
 				}
-				fos.close();
-				is.close();
 				is_ok = true;
 			} catch (Exception e) {
 				e.printStackTrace();
