@@ -71,8 +71,9 @@ public class ChatAdapter extends BaseAdapter {
 					holder.content_text.setText(vo.getContent());
 				} else if (vo.getType().equals("IMAGE")) {
 					bitmap = LocalMemoryUtil.getInstance().getBitmap(vo.getContent());
-					holder.image_img.setImageBitmap(LocalMemoryUtil.getInstance().comp(bitmap));
-					if (bitmap != null && bitmap.isRecycled()) {
+					Bitmap thumb = LocalMemoryUtil.getInstance().comp(bitmap);
+					holder.image_img.setImageBitmap(thumb);
+					if (bitmap != null && bitmap != thumb && !bitmap.isRecycled()) {// 缩略图是另一张图时才回收原图
 						bitmap.recycle();
 						bitmap = null;
 					}

@@ -50,6 +50,14 @@ public class VoiceFileUtil {
 		}.start();
 	}
 
+	/** 停止播放并释放播放器（页面销毁时调用） */
+	public void release() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+	}
+
 	private boolean play(String path) {
 		if (player != null)
 			player.release();

@@ -110,6 +110,7 @@ public class CommentDetailActivity extends BaseActivity {
 			mPlayer.release();
 			mPlayer = null;
 		}
+		voiceUtil.release();// 播放中的语音是voiceUtil的播放器
 	}
 
 	@Override

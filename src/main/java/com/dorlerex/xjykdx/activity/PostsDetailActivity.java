@@ -179,6 +179,12 @@ public class PostsDetailActivity extends BaseActivity {
 			 stopPlaying();
 		 }
 	 }
+	 
+	 @Override
+	 protected void onDestroy() {
+		 super.onDestroy();
+		 voiceUtil.release();//帖子语音的播放器
+	 }
 	
 	 //初始化控件
 	    private void initView() {
