@@ -50,7 +50,7 @@ public class VoiceFileUtil {
 		}.start();
 	}
 
-	/** 停止播放并释放播放器（页面销毁时调用） */
+	/** 停止播放并释放播放器（再次播放前和页面销毁时调用） */
 	public void release() {
 		if (player != null) {
 			player.release();
@@ -59,8 +59,7 @@ public class VoiceFileUtil {
 	}
 
 	private boolean play(String path) {
-		if (player != null)
-			player.release();
+		release();
 		player = new MediaPlayer();
 		try {
 			player.setDataSource(path);
