@@ -59,7 +59,7 @@ public class PlayDataAgentController implements PlayDataAgentCrashHandlerListene
 	
 	private Handler handler;
 	private Object lock = new Object();
-	int reportPolicy = 1;
+	int reportPolicy = BATCH_AT_LAUNCH;
 	private boolean isOpenActivitiesTrack = true;
 	private boolean isAutoLocation = true;
 	private long sessionContinueMillis = 30000;
@@ -107,7 +107,7 @@ public class PlayDataAgentController implements PlayDataAgentCrashHandlerListene
 	}
 
 	private void editTrafficInfo(Context context, JSONObject message, SharedPreferences cachedData) throws JSONException {
-		TrafficInfo info = getUpDownOfTraffice(context, cachedData);;
+		TrafficInfo info = getUpDownOfTraffice(context, cachedData);
 		if (info != null) {
 			message.put("dr", info.downTraffic);
 			message.put("ur", info.upTrafic);
@@ -224,10 +224,9 @@ public class PlayDataAgentController implements PlayDataAgentCrashHandlerListene
 							long downTraffic = rx - lastDownTraffics;
 							long upTraffic = tx - lastUpTraffics;
 							if (downTraffic > 0 && upTraffic > 0) {
-								TrafficInfo info2 = new TrafficInfo();
-								info2.downTraffic = downTraffic;
-								info2.upTrafic = upTraffic;
-								info = info2;
+								info = new TrafficInfo();
+								info.downTraffic = downTraffic;
+								info.upTrafic = upTraffic;
 							}
 						}
 					}
@@ -303,7 +302,7 @@ public class PlayDataAgentController implements PlayDataAgentCrashHandlerListene
 		}
 		currentClassName = context.getClass().getName();
 		if (!CommonUtils.isNetworkAvailable(context)) {
-			setDefaultReportPolicy(1);
+			setDefaultReportPolicy(BATCH_AT_LAUNCH);
 		}
 		SharedPreferences cachedData = PreferencesUtils.getAgentStatePreferences(context);
 		if (isNewSession(cachedData)) {
