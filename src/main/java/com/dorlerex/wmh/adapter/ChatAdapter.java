@@ -144,8 +144,8 @@ public class ChatAdapter extends BaseAdapter {
 					});
 				}
 			}
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// 事件监听
 		holder.user_img.setOnClickListener(new View.OnClickListener() {

@@ -102,7 +102,7 @@ public class GroupMembersAdapter extends BaseAdapter{
         
         convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WindowsUtil.getInstance().goMainPageActivity(ctx, vo.getTopImg(), vo.getUserName(), vo.getSex(), vo.getUserId());
 			}
 		});

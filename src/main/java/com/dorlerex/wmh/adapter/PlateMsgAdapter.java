@@ -90,7 +90,7 @@ public class PlateMsgAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new AsyncDataLoader(changeCallback(vo)).execute(new Void[0]);
+				new AsyncDataLoader(changeCallback(vo)).execute();
 			}
 		});
 		

@@ -114,7 +114,7 @@ public class PostsAdapter extends BaseAdapter {
 		holder.delete_img.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new AsyncDataLoader(asyncCallback(vo)).execute(new Void[0]);
+				new AsyncDataLoader(asyncCallback(vo)).execute();
 			}
 		});
 		

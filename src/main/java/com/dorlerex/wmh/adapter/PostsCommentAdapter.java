@@ -163,7 +163,7 @@ public class PostsCommentAdapter extends BaseAdapter {
 		});
 		holder.floor_bot_layout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WindowsUtil.getInstance().goCommentDetailActivity(ctx, post, vo);
 			}
 		});
@@ -182,7 +182,7 @@ public class PostsCommentAdapter extends BaseAdapter {
 				holder.floor_bot_layout.setVisibility(View.VISIBLE);
 				holder.floor_bot_layout.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						WindowsUtil.getInstance().goCommentDetailActivity(ctx, post, vo);
 					}
 				});

@@ -60,19 +60,16 @@ public class ShopAdapter extends BaseAdapter{
 		} else {
 			listItemView = (ViewHolder) convertView.getTag();
 		}
-		ShopVO vo = data.get(position);
+		final ShopVO vo = data.get(position);
 		listItemView.name_text.setText(vo.getName());
 		listItemView.score_text.setText("积分 "+vo.getNeedScore());
 		bmpManager.loadPicture(WebviewUtil.getInstance().getImage(ctx, vo.getImgPath()),
 				listItemView.view_img, listItemView.view_img.getLayoutParams().width,
 				listItemView.view_img.getLayoutParams().height);
-		final ShopAdapter that;
-		that = this;
-		final ShopVO shopVO = vo;
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				WindowsUtil.getInstance().goShopDetailActivity(that.ctx, shopVO);
+			public void onClick(View v) {
+				WindowsUtil.getInstance().goShopDetailActivity(ctx, vo);
 			}
 		});
 		return convertView;

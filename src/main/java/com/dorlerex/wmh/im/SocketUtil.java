@@ -9,7 +9,7 @@ public class SocketUtil {
 	/**
 	 * 通知已读指令
 	 */
-	public JSONObject getNoticeread(UserVO user, String type, String imei, String companyKey, Long newsId) throws Exception{
+	public JSONObject getNoticeread(UserVO user, String type, String imei, String companyKey, Long noticeId) throws Exception{
 		JSONObject message = new JSONObject();
 		message.accumulate("type", type);
 		message.accumulate("company_key", companyKey);
@@ -18,14 +18,14 @@ public class SocketUtil {
 		}else{
 			message.accumulate("user_id", "");
 		}
-		message.accumulate("notice_id", newsId);
+		message.accumulate("notice_id", noticeId);
 		return message;
 	}
 
 	/**
 	 * 活动已读指令
 	 */
-	public JSONObject getActivityread(UserVO user, String type, String imei, String companyKey, Long newsId) throws Exception{
+	public JSONObject getActivityread(UserVO user, String type, String imei, String companyKey, Long activityId) throws Exception{
 		JSONObject message = new JSONObject();
 		message.accumulate("type", type);
 		message.accumulate("company_key", companyKey);
@@ -34,7 +34,7 @@ public class SocketUtil {
 		}else{
 			message.accumulate("account", imei);
 		}
-		message.accumulate("activity_id", newsId);
+		message.accumulate("activity_id", activityId);
 		return message;
 	}
 	/**

@@ -60,9 +60,9 @@ public class VersionService extends Service{
 	};
 	
 	private void displayNotificationMessage(int process) {
-		Intent notificationIntent1 = new Intent(this, this.getClass());
-		notificationIntent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentIntent1 = PendingIntent.getActivity(this, 0, notificationIntent1, 0);
+		Intent notificationIntent = new Intent(this, this.getClass());
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		int id = R.drawable.icon;
 		String smsStr = "版本更新";
 		String titleStr = "升级提示";
@@ -81,7 +81,7 @@ public class VersionService extends Service{
 		contentView.setProgressBar(R.id.n_progress, 100, process, false);
 		
 		notification.contentView = contentView;
-		notification.contentIntent = contentIntent1;
+		notification.contentIntent = contentIntent;
 		
 		notificationMrg.notify(0, notification);//通知栏显示
 	}

@@ -273,10 +273,10 @@ public class HttpUtil {
 			outStream.write(end_data);
 			outStream.flush();
 
-			int cah = conn.getResponseCode();
-			System.out.println("------------------------------------------------请求的状态CODE是:" + cah);
+			int responseCode = conn.getResponseCode();
+			System.out.println("------------------------------------------------请求的状态CODE是:" + responseCode);
 
-			if (cah != 200) {
+			if (responseCode != HttpURLConnection.HTTP_OK) {
 				throw new RuntimeException("请求url失败");
 			}
 			InputStream is = conn.getInputStream();

@@ -20,11 +20,9 @@ public class JsonUtils {
 	}
 
 	public static JSONObject getJSONObject(String paramObj) throws Exception {
-		JSONObject jsonObject;
 		JSONObject result = null;
 		try {
-			jsonObject = new JSONObject(paramObj);
-			result = jsonObject;
+			result = new JSONObject(paramObj);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
