@@ -158,7 +158,7 @@ public class AboutActivity extends BaseActivity {
 		titleLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				about_page_two.goBack();
 				titleLeft.setVisibility(View.GONE);
 			}

@@ -577,17 +577,14 @@ public class ActivityDetailActivity extends BaseActivity {
 			switch (requestCode) {
 			case 3://拍照
 				try {
-					boolean flg = LocalMemoryUtil.getInstance().isHasSdcard();
-					if (flg) {
+					if (LocalMemoryUtil.getInstance().isHasSdcard()) {
 						String sdroot = LocalMemoryUtil.getInstance().getSdcardrootpath();
-						Bitmap bitmap = LocalMemoryUtil.getInstance().getImageBitmap(sdroot+"/Wmh/temp/"+"photo.png");
-						imageBit = bitmap;
+						imageBit = LocalMemoryUtil.getInstance().getImageBitmap(sdroot+"/Wmh/temp/"+"photo.png");
 						imageCreate();
 					} else {
 						Bundle extras = data_.getExtras();
 						if (extras != null) {
-							Bitmap bitmap = (Bitmap) extras.get("data");
-							imageBit = bitmap;
+							imageBit = (Bitmap) extras.get("data");
 							imageCreate();
 						} else {
 							ToastUtil.show(ctx, "拍照异常,未获取到照片信息!");
@@ -630,11 +627,11 @@ public class ActivityDetailActivity extends BaseActivity {
 	private void imageCreate() {
 		try {
 
-			SelectedImgVO vo = new SelectedImgVO();
-			vo.setBitmap(imageBit);
-			vo.setImgPath(LocalMemoryUtil.getInstance().saveBitmap(imageBit));
+			SelectedImgVO selectedImg = new SelectedImgVO();
+			selectedImg.setBitmap(imageBit);
+			selectedImg.setImgPath(LocalMemoryUtil.getInstance().saveBitmap(imageBit));
 			imgsAdapter.clear();
-			imgsAdapter.insert(vo, 0);
+			imgsAdapter.insert(selectedImg, 0);
 
 			setImgCount();
 		} catch (Exception e) {
@@ -747,9 +744,9 @@ public class ActivityDetailActivity extends BaseActivity {
 				} else if (id == R.id.pz_text) {//拍照
 
 					String sdroot = LocalMemoryUtil.getInstance().getSdcardrootpath();
-					File dir1 = new File(sdroot+"/Wmh/temp/");
-					if (!dir1.exists()) {
-						dir1.mkdirs();
+					File tempDir = new File(sdroot+"/Wmh/temp/");
+					if (!tempDir.exists()) {
+						tempDir.mkdirs();
 					}
 
 					Global.log("发帖", "--------写入的地址是:"+sdroot+"/Wmh/temp/photo.png");

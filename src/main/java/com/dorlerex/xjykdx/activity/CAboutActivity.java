@@ -267,7 +267,7 @@ public class CAboutActivity extends BaseActivity {
 		titleLeft.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				about_page_two.goBack();
 				titleLeft.setVisibility(View.GONE);
 			}

@@ -307,9 +307,9 @@ public class ChatActivity extends BaseActivity{
 				ChatActivity.this.startActivityForResult(intent, 4);
 			} else if (which == 1) {// 拍照
 				String sdroot = LocalMemoryUtil.getInstance().getSdcardrootpath();
-				File file3 = new File(sdroot + "/Wmh/temp/");
-				if (!file3.exists()) {
-					file3.mkdirs();
+				File tempDir = new File(sdroot + "/Wmh/temp/");
+				if (!tempDir.exists()) {
+					tempDir.mkdirs();
 				}
 				Global.log("圈子", "--------写入的地址是:"+sdroot+"/Wmh/temp/photo.png");
 				Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -374,8 +374,7 @@ public class ChatActivity extends BaseActivity{
 	private void setData(ChatMessageVO message, String result){
 		try {
 			et_content.setText("");
-			boolean flg = ResultUtil.getInstance().checkResult(result, ctx);
-			if(flg){
+			if(ResultUtil.getInstance().checkResult(result, ctx)){
 				message.setSendStatus("Y");//发送成功
 				et_content.setText("");
 			}else{
@@ -420,8 +419,7 @@ public class ChatActivity extends BaseActivity{
 				break;
 			case 3:
 				try {
-					boolean flg = LocalMemoryUtil.getInstance().isHasSdcard();
-					if (flg) {
+					if (LocalMemoryUtil.getInstance().isHasSdcard()) {
 						String sdroot = LocalMemoryUtil.getInstance().getSdcardrootpath();
 						imageBit = LocalMemoryUtil.getInstance().getImageBitmap(sdroot + "/Wmh/temp/"+"photo.png");
 					} else {
@@ -509,7 +507,7 @@ public class ChatActivity extends BaseActivity{
 	private String startRecording() {
 		String sdcard = "";
 		String filepath = "";
-		String nofile = "";
+		String voiceDir = "";
 		try {
 			startdate = new Date().getTime();
 			// 随机生成文件名
@@ -526,13 +524,13 @@ public class ChatActivity extends BaseActivity{
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
 			filepath = sdcard + "/Wmh/chat/voice" + "/" + filename;
-			nofile = sdcard + "/" + "/Wmh/chat/voice";
+			voiceDir = sdcard + "/" + "/Wmh/chat/voice";
 
 			if (!new File(sdcard+"/Wmh/chat").exists()) {
 				new File(sdcard+"/Wmh/chat").mkdirs();
 			}
-			if (!new File(nofile).exists()) {
-				new File(nofile).mkdirs();
+			if (!new File(voiceDir).exists()) {
+				new File(voiceDir).mkdirs();
 			}
 
 			if (!new File(filepath).exists()) {

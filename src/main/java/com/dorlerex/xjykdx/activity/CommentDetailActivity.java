@@ -161,10 +161,8 @@ public class CommentDetailActivity extends BaseActivity {
 		if (bundle != null) {
 			vo = (CommentVO) bundle.getSerializable("comment");
 			post = (PostsVO) bundle.getSerializable("post");
-			titleText.setText(new StringBuilder().append(vo.getFloor())
-					.append("楼").toString());
-			floor_num_text.setText(new StringBuilder().append(vo.getFloor())
-					.append("楼").toString());// 楼层
+			titleText.setText(vo.getFloor() + "楼");
+			floor_num_text.setText(vo.getFloor() + "楼");// 楼层
 			floor_time_text.setText(TimeUtil.ago(vo.getCommentDate()));
 			lv_text.setText(vo.getCommenterLevel()); // 等级
 			name_text.setText(vo.getCommenterName());// 发帖人
@@ -192,8 +190,7 @@ public class CommentDetailActivity extends BaseActivity {
 				voice_layout.setVisibility(View.GONE);
 			} else {// 有音频
 				voice_layout.setVisibility(View.VISIBLE);
-				voice_time_text.setText(new StringBuilder().append(vo
-						.getVoiceLength()).append("''").toString());
+				voice_time_text.setText(vo.getVoiceLength() + "''");
 			}
 			if (!TextUtils.isEmpty(vo.getImagePath())) {// 如果有图片
 				comment_img.setVisibility(View.VISIBLE);
@@ -202,7 +199,7 @@ public class CommentDetailActivity extends BaseActivity {
 								vo.getImagePath()), comment_img);
 				comment_img.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						WindowsUtil.getInstance().goShowPhotoActivity(ctx,
 								(vo.getImagePath() + ",").split(","), "URL");
 					}
@@ -225,9 +222,9 @@ public class CommentDetailActivity extends BaseActivity {
 		top_img.setOnClickListener(clickListener);// 个人主页
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				item = data.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				item = data.get(position);
 				comment_edit.setText("回复" + item.getCommenterName() + "：");// 回复某人
 				imm.showSoftInput(comment_edit, 0);
 				comment_edit.setSelection(comment_edit.getText().toString()

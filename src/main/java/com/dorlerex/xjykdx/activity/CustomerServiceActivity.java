@@ -76,7 +76,7 @@ public class CustomerServiceActivity extends BaseActivity {
 	private void setLinsters() {
 		// 返回
 		titleLeft.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

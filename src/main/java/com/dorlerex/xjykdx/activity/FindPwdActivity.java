@@ -128,8 +128,8 @@ public class FindPwdActivity extends BaseActivity {
 		find_pwd_radio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
 				case R.id.one_page_btn:
 					view_switch.setDisplayedChild(0);
 					break;
@@ -166,8 +166,8 @@ public class FindPwdActivity extends BaseActivity {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.titleLeft:
 				finish();
 				break;

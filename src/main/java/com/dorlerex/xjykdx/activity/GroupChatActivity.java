@@ -394,8 +394,8 @@ public class GroupChatActivity extends BaseActivity {
 				startActivityForResult(intent,4);
 			}else if(which==1){
 				String sdroot=LocalMemoryUtil.getInstance().getSdcardrootpath();
-				File f=new File(sdroot+"/Wmh/temp/");
-				if(!(f.exists())){f.mkdirs();}
+				File tempDir=new File(sdroot+"/Wmh/temp/");
+				if(!(tempDir.exists())){tempDir.mkdirs();}
 				
 				Global.log("圈子", "--------写入的地址是:"+sdroot+"/Wmh/temp/photo.png");
 				Intent i=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -411,18 +411,15 @@ public class GroupChatActivity extends BaseActivity {
 			switch(requestCode){
 				case 3:
 					try{
-						boolean flg=LocalMemoryUtil.getInstance().isHasSdcard();
 						//从SD卡读取拍照保存的图片
-				    	if (flg){
+				    	if (LocalMemoryUtil.getInstance().isHasSdcard()){
 				    		String sdroot=LocalMemoryUtil.getInstance().getSdcardrootpath();
-					    	Bitmap bitmap=LocalMemoryUtil.getInstance().getImageBitmap(sdroot+"/Wmh/temp/photo.png");
-					    	this.imageBit=bitmap;
+					    	this.imageBit=LocalMemoryUtil.getInstance().getImageBitmap(sdroot+"/Wmh/temp/photo.png");
 				    	}else{
 				    		Bundle extras=data.getExtras();
 				    		//相机拍照
 							if(extras!=null){
-								Bitmap bitmap=(Bitmap)extras.get("data");
-								this.imageBit=bitmap;
+								this.imageBit=(Bitmap)extras.get("data");
 							}else{
 								ToastUtil.show(ctx, "拍照异常,未获取到照片信息!");
 							}
@@ -452,8 +449,7 @@ public class GroupChatActivity extends BaseActivity {
 			    		this.contentPicByte=outputStream.toByteArray();
 			    		outputStream.flush();
 			    		outputStream.close();
-			    		Bitmap bitmap= BitmapUtil.BytesToBimap(contentPicByte);
-			    		this.imageBit=bitmap;
+			    		this.imageBit=BitmapUtil.BytesToBimap(contentPicByte);
 			    		//设置类型
 			    		this.type="IMAGE";
 			    		//缓存到本地
@@ -515,17 +511,17 @@ public class GroupChatActivity extends BaseActivity {
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			filename=sdcard+"/Wmh/chat/voice"+"/"+filename;
 			
-			String temp=sdcard+"/"+"/Wmh/chat/voice";
-			File f=new File(sdcard+"/Wmh/chat"); 
-			if(!f.exists()){
+			String voiceDirPath=sdcard+"/"+"/Wmh/chat/voice";
+			File chatDir=new File(sdcard+"/Wmh/chat"); 
+			if(!chatDir.exists()){
 				new File(sdcard+"/Wmh/chat").mkdirs();
 			}
-			File f1=new File(temp); 
-			if(!f1.exists()){
-				new File(temp).mkdirs();
+			File voiceDir=new File(voiceDirPath); 
+			if(!voiceDir.exists()){
+				new File(voiceDirPath).mkdirs();
 			}
-			File f2=new File(filename); 
-			if(!f2.exists()){
+			File voiceFile=new File(filename); 
+			if(!voiceFile.exists()){
 				new File(filename).createNewFile();
 			}
 			recorder.setOutputFile(filename);

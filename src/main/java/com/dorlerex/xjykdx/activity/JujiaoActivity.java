@@ -239,19 +239,19 @@ public class JujiaoActivity extends BaseActivity implements HomeActivity.OnTabAc
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				Log.d("k", "onPageSelected - " + arg0);
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				Log.d("k", "onPageSelected - " + position);
+				switch (position) {
 				case 0:
 					msg = handler.obtainMessage();
 					msg.arg1 = 0;

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
 				paramObj.put("account", account_edit.getText().toString());
 				paramObj.put("password", pwd_edit.getText().toString());
 				
-				result=httpUtil.postControl("/login",paramObj, new StringBuilder().append(info.versionCode).toString());
+				result=httpUtil.postControl("/login",paramObj, info.versionCode + "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity {
 					user.setAccount(account_edit.getText().toString());
 					user.setPassword(pwd_edit.getText().toString());
 					Setting.putUser(user);
-					Setting.setVersionCode(new StringBuilder().append(info.versionCode).toString());
+					Setting.setVersionCode(info.versionCode + "");
 					
 					WindowsUtil.getInstance().goMainActivity(ctx);
 					finish();

@@ -135,7 +135,7 @@ public class LoginRegisterActivity extends BaseActivity {
 				}
 				paramObj.put("company_key", ConfigUtil.getInstance().loadConfig(ctx).getCompanyKey());
 				
-				result=httpUtil.postControl("/register",paramObj, new StringBuilder().append(info.versionCode).toString());
+				result=httpUtil.postControl("/register",paramObj, info.versionCode + "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -173,7 +173,7 @@ public class LoginRegisterActivity extends BaseActivity {
 				paramObj.put("password", log_pwd_edit.getText().toString());
 				paramObj.put("company_key", ConfigUtil.getInstance().loadConfig(ctx).getCompanyKey());
 				
-				result=httpUtil.postControl("/login",paramObj, new StringBuilder().append(info.versionCode).toString());
+				result=httpUtil.postControl("/login",paramObj, info.versionCode + "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -192,7 +192,7 @@ public class LoginRegisterActivity extends BaseActivity {
 					UserVO user=SynchronizationUtil.getUserVO(dataObj.toString());
 					user.setAccount(log_account_edit.getText().toString());
 					user.setPassword(log_pwd_edit.getText().toString());
-					Setting.setVersionCode(new StringBuilder().append(info.versionCode).toString());
+					Setting.setVersionCode(info.versionCode + "");
 					Setting.putUser(user);
 					
 					Intent resultIntent=new Intent();

@@ -68,7 +68,7 @@ public class MessageGroupActivity extends BaseActivity implements SlideCutListVi
 	private void setLinsters() {
 		titleLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -68,8 +68,8 @@ public class NotifyDetailActivity extends BaseActivity {
 		if(bundle != null){
 			Long serverId = bundle.getLong("serverId");
 			if(serverId==null||serverId==0){
-			NotificationVO notify= (NotificationVO)bundle.getSerializable("objParam");
-			NotifyVO notice= (NotifyVO)notify.getParamObj();
+			NotificationVO notification= (NotificationVO)bundle.getSerializable("objParam");
+			NotifyVO notice= (NotifyVO)notification.getParamObj();
 			serverId = notice.getId();
 			int notice_id = bundle.getInt("notice_id");
 			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -506,17 +506,14 @@ public class PostsDetailActivity extends BaseActivity {
 			
 				case 3: // 相机拍照
 					try {
-						boolean flg=LocalMemoryUtil.getInstance().isHasSdcard();
-				        if(flg){
+				        if(LocalMemoryUtil.getInstance().isHasSdcard()){
 				        	String sdroot=LocalMemoryUtil.getInstance().getSdcardrootpath();
-				    		Bitmap bitmap =LocalMemoryUtil.getInstance().getImageBitmap(sdroot+"/Wmh/temp/"+"photo.png");
-				    		imageBit=bitmap;
+				    		imageBit=LocalMemoryUtil.getInstance().getImageBitmap(sdroot+"/Wmh/temp/"+"photo.png");
 				    		imageCreate();
 				        }else{
 				        	Bundle extras = data.getExtras();
 							if (extras != null) {
-								Bitmap bitmap = (Bitmap) extras.get("data");
-								imageBit=bitmap;
+								imageBit=(Bitmap) extras.get("data");
 								imageCreate();
 							} else {
 								ToastUtil.show(ctx,"拍照异常,未获取到照片信息!");
@@ -539,8 +536,7 @@ public class PostsDetailActivity extends BaseActivity {
 						contentPicByte = outputStream.toByteArray();// 图片的二进制数据
 						outputStream.flush();
 						outputStream.close();
-						Bitmap bitmap=BitmapUtil.BytesToBimap(contentPicByte);
-                        imageBit=bitmap;
+						imageBit=BitmapUtil.BytesToBimap(contentPicByte);
                         imageCreate();
 					} catch(Exception e){
 						e.printStackTrace();
@@ -569,7 +565,7 @@ public class PostsDetailActivity extends BaseActivity {
 		
 		public void setImgCount(){
 			if (selectedImgs.size() == 0) {
-				img_count_btn.setVisibility(8);
+				img_count_btn.setVisibility(View.GONE);
 			} else {
 				img_count_btn.setVisibility(View.VISIBLE);
 				img_count_btn.setText(selectedImgs.size() + "");
@@ -654,10 +650,10 @@ public class PostsDetailActivity extends BaseActivity {
 						showIMM();
 					}else if(id==R.id.xc_text){
 						//打开相册
-						Intent intent0 = new Intent();
-			            intent0.setType("image/*");
-			            intent0.setAction(Intent.ACTION_GET_CONTENT);
-			            startActivityForResult(intent0, 4);
+						Intent intent = new Intent();
+			            intent.setType("image/*");
+			            intent.setAction(Intent.ACTION_GET_CONTENT);
+			            startActivityForResult(intent, 4);
 					}else if(id==R.id.pz_text){
 						//打开相机
 						String sdroot=LocalMemoryUtil.getInstance().getSdcardrootpath();

@@ -177,7 +177,7 @@ public class PostsPubActivity extends BaseActivity {
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				stopPlaying();
 			}
 		});
@@ -627,20 +627,17 @@ public class PostsPubActivity extends BaseActivity {
 			case 3:
 				// 拍照
 				try {
-					boolean flg = LocalMemoryUtil.getInstance().isHasSdcard();
-					if (flg) {
+					if (LocalMemoryUtil.getInstance().isHasSdcard()) {
 						String sdroot = LocalMemoryUtil.getInstance()
 								.getSdcardrootpath();
-						Bitmap bitmap = LocalMemoryUtil.getInstance()
+						imageBit = LocalMemoryUtil.getInstance()
 								.getImageBitmap(
 										sdroot + "/Wmh/temp/" + "photo.png");
-						imageBit = bitmap;
 						imageCreate();
 					} else {
 						Bundle extras = data.getExtras();
 						if (extras != null) {
-							Bitmap bitmap = (Bitmap) extras.get("data");
-							imageBit = bitmap;
+							imageBit = (Bitmap) extras.get("data");
 							imageCreate();
 						} else {
 							ToastUtil.show(ctx, "拍照异常,未获取到照片信息!");
@@ -680,9 +677,9 @@ public class PostsPubActivity extends BaseActivity {
 			// 往grllery中添加图片
 			SelectedImgVO vo = new SelectedImgVO();
 			vo.setBitmap(imageBit);
-			String fg = LocalMemoryUtil.getInstance().saveBitmapByDate(
+			String imgPath = LocalMemoryUtil.getInstance().saveBitmapByDate(
 					imageBit);
-			vo.setImgPath(fg);
+			vo.setImgPath(imgPath);
 			imgsAdapter.insert(vo, 0);
 			setImgCount();
 		} catch (Exception e) {
