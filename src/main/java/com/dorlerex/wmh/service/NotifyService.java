@@ -75,7 +75,7 @@ public class NotifyService {
 	 * 获得消息推送列表
 	 * @return
 	 */
-	public List<NotifyVO> getMessageGroupList()
+	public List<NotifyVO> getNotifyList()
 	{
 		List<NotifyVO> list = null;
 		try

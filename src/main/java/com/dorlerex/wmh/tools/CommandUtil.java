@@ -287,7 +287,7 @@ public class CommandUtil {
 			//解码
 			title = Base64Util.getInstance().decode(title);
 			content= Base64Util.getInstance().decode(content);
-			MessageGroupService messageService = new MessageGroupService(ctx);
+			MessageGroupService messageGroupService = new MessageGroupService(ctx);
 			MessageGroupVO messageGroup = new MessageGroupVO();
 			messageGroup.setContent(content);
 			messageGroup.setType("MANAGEDELETED");
@@ -295,7 +295,7 @@ public class CommandUtil {
 			messageGroup.setCtime(TimeUtil.getNowtime());
 			messageGroup.setNoread(1);
 			messageGroup.setTopImg("");
-			messageService.saveMessageGroup(messageGroup);
+			messageGroupService.saveMessageGroup(messageGroup);
 			NotificationUtil.getInstance(ctx).showNotice(title, content, MessageGroupActivity.class, new NotificationVO(false));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -313,7 +313,7 @@ public class CommandUtil {
 			//解码
 			title = Base64Util.getInstance().decode(title);
 			content= Base64Util.getInstance().decode(content);
-			MessageGroupService messageService = new MessageGroupService(ctx);
+			MessageGroupService messageGroupService = new MessageGroupService(ctx);
 			MessageGroupVO messageGroup = new MessageGroupVO();
 			messageGroup.setContent(content);
 			messageGroup.setType("MODERATEDELETED");
@@ -321,7 +321,7 @@ public class CommandUtil {
 			messageGroup.setCtime(TimeUtil.getNowtime());
 			messageGroup.setNoread(1);
 			messageGroup.setTopImg("");
-			messageService.saveMessageGroup(messageGroup);
+			messageGroupService.saveMessageGroup(messageGroup);
 			NotificationUtil.getInstance(ctx).showNotice(title, content, MessageGroupActivity.class, new NotificationVO(false));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -514,7 +514,7 @@ public class CommandUtil {
 			vo.setIsRead(0);
 			NotifyService service = new NotifyService(ctx);
 			service.saveNotify(vo);
-			MessageGroupService messageService = new MessageGroupService(ctx);
+			MessageGroupService messageGroupService = new MessageGroupService(ctx);
 			MessageGroupVO messageGroup = new MessageGroupVO();
 			messageGroup.setContent(content);
 			messageGroup.setType("N");
@@ -523,7 +523,7 @@ public class CommandUtil {
 			messageGroup.setNoread(1);
 			messageGroup.setServerId(vo.getId());
 			messageGroup.setTopImg("");
-			messageService.saveMessageGroup(messageGroup);
+			messageGroupService.saveMessageGroup(messageGroup);
 			NotificationUtil.getInstance(ctx).showNotice(title, content, NotifyDetailActivity.class, new NotificationVO(vo));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -130,7 +130,7 @@ public class LocalStoreTest {
 		service.saveNotify(notice(5L, "停水通知"));
 		service.saveNotify(notice(6L, "停电通知"));
 
-		List<NotifyVO> list = service.getMessageGroupList();
+		List<NotifyVO> list = service.getNotifyList();
 		assertEquals(Arrays.asList(6L, 5L), Arrays.asList(list.get(0).getId(), list.get(1).getId()));
 		NotifyVO n = service.getNotifyById(5L);
 		assertEquals(Arrays.<Object>asList(5L, "停水通知", "内容", "notice/5.html", "2024-05-01 10:00:00", "物业", 0),
@@ -140,7 +140,7 @@ public class LocalStoreTest {
 
 		service.deleteNotifyById(5L);
 		assertNull(service.getNotifyById(5L));
-		assertEquals(1, service.getMessageGroupList().size());
+		assertEquals(1, service.getNotifyList().size());
 		logIn("lisi");
 		assertNull(new NotifyService(ctx).getNotifyById(6L));
 	}
