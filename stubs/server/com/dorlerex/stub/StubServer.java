@@ -113,7 +113,9 @@ public class StubServer {
 			String path = o.optString(img);
 			if (!path.isEmpty() && !files.containsKey(path)) {
 				java.awt.image.BufferedImage bi = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-				bi.setRGB(0, 0, path.hashCode());
+				java.awt.Graphics g = bi.getGraphics();
+				g.setColor(new java.awt.Color(path.hashCode() | 0x808080)); // a light colour of its own, so pictures tell apart
+				g.fillRect(0, 0, 48, 48);
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				javax.imageio.ImageIO.write(bi, "png", png);
 				files.put(path, png.toByteArray());
